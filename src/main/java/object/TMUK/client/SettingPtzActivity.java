@@ -1,0 +1,14 @@
+package object.TMUK.client;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class SettingPtzActivity extends Activity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	}
+
+}
