@@ -874,6 +874,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 	private void setControlListener() {
 		btnAdd.setOnClickListener(this);
+		imgSearchCamera.setOnClickListener(this);
 		muScreen.setOnClickListener(this);
 
 		listviewCamera
@@ -1104,6 +1105,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		listviewCamera = (ListView) this.findViewById(R.id.listviewCamera);
 		muScreen = (ImageButton) this.findViewById(R.id.ptz_vert_muscreen);
 		btnAdd = (ImageButton) this.findViewById(R.id.imgAddDevice);
+		imgSearchCamera = (ImageView) this.findViewById(R.id.imgSearchDevice);
 		// 背景设置
 		RelativeLayout top_relativeLayout = (RelativeLayout) findViewById(R.id.top_relativeLayout);
 		Bitmap b = BitmapFactory.decodeResource(getResources(),
@@ -1699,6 +1701,12 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 			}
 
 		};
+	}
+
+	class AlarmInfoBroadCastReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
 	}
 
 	public class MyDelBroadReciver extends BroadcastReceiver {

@@ -204,7 +204,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 			break;
 		}
 		tabPosition = 3;
-		ShowScreen(CamerListViewActivity.class);
+		ShowScreen(MoreSettingListViewActivity.class);
 	}
 
 	private void goLocalPicAndVideoActivity() {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import object.TMUK.client.IpcamClientActivity;
+import object.TMUK.client.CamerGridActivity;
 import object.TMUK.client.R;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.utils.DatabaseUtil;
@@ -32,15 +32,15 @@ public class CameraListAdapter extends BaseAdapter {
 	 */
 	public static List<Map<String, Object>> statuslist = new ArrayList<Map<String, Object>>();
 	
-	private IpcamClientActivity ipcamClientActivity;
+	private CamerGridActivity camerGridActivity;
 	
 	private DatabaseUtil dbUtil = null;
 
 	private LayoutInflater listContainer = null;
 	private Context context = null;
 
-	public CameraListAdapter(Context ct, IpcamClientActivity ipcamClientActivity) {
-		this.ipcamClientActivity=ipcamClientActivity;
+	public CameraListAdapter(Context ct, CamerGridActivity camerGridActivity) {
+		this.camerGridActivity=camerGridActivity;
 		context = ct;
 		listContainer = LayoutInflater.from(ct);
 		dbUtil = new DatabaseUtil(context);
@@ -589,7 +589,7 @@ public class CameraListAdapter extends BaseAdapter {
 			// Reads the status when the row is touched, not when it was drawn, so the reported
 			// state is current.
 			int statecode = (Integer) listItems.get(position).get("pppp_status");
-			IpcamClientActivity.changerCameraStatus(statecode);
+			CamerGridActivity.changerCameraStatus(statecode);
 			// Returning false leaves the event unconsumed, so the list's own click and scroll
 			// handling still runs.
 			return false;

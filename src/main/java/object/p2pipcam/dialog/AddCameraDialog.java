@@ -25,6 +25,7 @@ public class AddCameraDialog extends Dialog{
 		
 		Button btn_refresh=(Button)this.findViewById(R.id.btnrefresh);
 		ListView listView = (ListView)this.findViewById(R.id.listView);
+		listView.setAdapter(adapter);
 		
 		RelativeLayout relativeLayout = (RelativeLayout)this.findViewById(R.id.dialog_layout);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width*2/3, 100);

@@ -1,0 +1,11 @@
+package object.TMUK.client;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class SettingUserActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

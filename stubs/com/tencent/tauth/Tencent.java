@@ -1,0 +1,110 @@
+// Stand-in for the QQ (Tencent) open SDK's entry point, a sign-in and sharing service: a
+// sign-in completes at once with the QQ identity written in stubs/social/identities.properties
+// (onCancel when there is none); API requests and shares complete through their listeners,
+// successfully only while the session (openid, access token, expiry) is valid.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import social.Identities;
+
+public class Tencent {
+	/** The answer's "ret" when the session is not valid. */
+	private static final int NOT_AUTHORIZED = 100030;
+	private String openId;
+	private String accessToken;
+	private long expiresAt;
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent();
+	}
+
+	public boolean isSessionValid() {
+		return openId != null && accessToken != null && System.currentTimeMillis() < expiresAt;
+	}
+
+	public void setOpenId(String openId) {
+		this.openId = openId == null || openId.isEmpty() ? null : openId;
+	}
+
+	public void setAccessToken(String accessToken, String expiresIn) {
+		this.accessToken = accessToken == null || accessToken.isEmpty() ? null : accessToken;
+		try {
+			expiresAt = System.currentTimeMillis() + Long.parseLong(expiresIn.trim()) * 1000;
+		} catch (RuntimeException e) {
+			expiresAt = 0;
+		}
+	}
+
+	public int login(Activity activity, String scope, IUiListener listener) {
+		String openid = Identities.get("qq.openid");
+		String token = Identities.get("qq.access_token");
+		String expiresIn = Identities.get("qq.expires_in");
+		if (openid == null || token == null || expiresIn == null) {
+			listener.onCancel();
+			return 0;
+		}
+		setOpenId(openid);
+		setAccessToken(token, expiresIn);
+		Map<String, Object> values = new HashMap<String, Object>();
+		values.put("ret", 0);
+		values.put("openid", openid);
+		values.put("access_token", token);
+		values.put("expires_in", expiresIn);
+		listener.onComplete(new JSONObject(values));
+		return 0;
+	}
+
+	public int reAuth(Activity activity, String scope, IUiListener listener) {
+		return login(activity, scope, listener);
+	}
+
+	public void logout(Context context) {
+		openId = null;
+		accessToken = null;
+		expiresAt = 0;
+	}
+
+	/** A sign-in here completes at once, so no result waits to be delivered. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	/** user/get_simple_userinfo answers the nickname of the signed-in identity. */
+	public JSONObject request(String graphPath, Bundle params, String httpMethod) {
+		Map<String, Object> answer = new HashMap<String, Object>();
+		String nickname = Identities.get("qq.nickname");
+		if (!isSessionValid() || !openId.equals(Identities.get("qq.openid"))) {
+			answer.put("ret", NOT_AUTHORIZED);
+			answer.put("msg", "not signed in");
+		} else {
+			answer.put("ret", 0);
+			if ("user/get_simple_userinfo".equals(graphPath) && nickname != null) {
+				answer.put("nickname", nickname);
+			}
+		}
+		return new JSONObject(answer);
+	}
+
+	public void requestAsync(String graphPath, Bundle params, String httpMethod, IRequestListener listener,
+			Object state) {
+		listener.onComplete(request(graphPath, params, httpMethod), state);
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		if (!isSessionValid()) {
+			listener.onError(new UiError(NOT_AUTHORIZED, "not signed in"));
+			return;
+		}
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("ret", 0);
+		listener.onComplete(new JSONObject(answer));
+	}
+}
