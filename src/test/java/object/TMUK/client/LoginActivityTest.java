@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import object.p2pipcam.adapter.CameraMainListViewAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.CameraWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -34,5 +38,27 @@ public class LoginActivityTest {
 		assertEquals(activity.getString(R.string.login), login.getText().toString());
 		assertEquals(activity.getString(R.string.login_register), register.getText().toString());
 		assertTrue(activity.findViewById(R.id.login_cb_savepwd).isShown());
+	}
+
+	@Test
+	public void signsInAndOpensTheCameraList() {
+		CameraWebServer server = TestSupport.startServer();
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.login_edit_account)).setText("demo");
+			((EditText) login.findViewById(R.id.login_edit_pwd)).setText("demo123");
+			login.findViewById(R.id.login_btn_login).performClick();
+			Intent main = TestSupport.waitForStarted(login);
+			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+			TestSupport.bridgeService();
+			MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+			CamerGridActivity grid = (CamerGridActivity) mainActivity.getLocalActivityManager()
+					.getActivity("CamerGridActivity");
+			assertEquals(2, grid.listAdapter.getCount());
+			TestSupport.waitFor(() -> CameraMainListViewAdapter.statuslist.size() == 2);
+		} finally {
+			server.stop();
+		}
 	}
 }
