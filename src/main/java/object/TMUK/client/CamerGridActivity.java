@@ -65,6 +65,7 @@ import object.p2pipcam.adapter.PresentAdapter;
 import object.p2pipcam.dialog.MainSettingDialog;
 import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.PullToRefreshView;
+import object.p2pipcam.utils.StopPlayBroadcast;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -960,6 +961,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						intentVid.putExtra("camera_pwd", pwd);
 						intentVid.putExtra("camera_user", user);
 						intentVid.putExtra("pppp_status", status);
+						intentVid.putExtra("selectPosition", position);
 						Log.i("info", "!!!!!!!!!!uer:" + user);
 						startActivity(intentVid);
 						overridePendingTransition(R.anim.in_from_right,
@@ -1663,7 +1665,11 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						listAdapter.notifyDataSetChanged();
 						NativeCaller.StopPPPP(did);
 						NativeCaller.StartPPPP(did, user, pwd);
-						getUpdateDevs(user, name, accpwd, pwd, did, user);
+						if (isThirdLogin == 0) {
+							getUpdateDevs(accname, name, accpwd, pwd, did, user);
+						} else if (isThirdLogin == 1) {
+							getUpdateDevsByNet(OpenId, name, pwd, did);
+						}
 					}
 				} else if (option == 5) {// 空广播
 					strOldDID = intent.getStringExtra("camera_old_id");
@@ -1703,9 +1709,28 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		};
 	}
 
+	// 相机报警：告诉用户是哪台相机，停止按钮停止铃声
 	class AlarmInfoBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			String did = intent.getStringExtra("did");
+			String name = did;
+			for (int i = 0; i < listAdapter.getCount(); i++) {
+				Map<String, Object> mapItem = listAdapter.getItemContent(i);
+				if (did.equals(mapItem.get("cameraid"))) {
+					name = (String) mapItem.get("camera_name");
+				}
+			}
+			Log.i("info", "alarm did:" + did + " name:" + name);
+			new AlertDialog.Builder(CamerGridActivity.this).setTitle(name)
+					.setMessage(R.string.alerm_motion_alarm)
+					.setPositiveButton(R.string.alarm_stop,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									sendBroadcast(new Intent(CamerGridActivity.this,
+											StopPlayBroadcast.class));
+								}
+							}).show();
 		}
 	}
 
@@ -1722,27 +1747,27 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				NativeCaller.StopPPPP(backDid);
 				getCameraList();
 				listAdapter.notifyDataSetChanged();
-				if (PresentAdapter.list.size() != 0) {
+				if (PresentAdapter.list.size() > backPosition) {
 					if (PresentAdapter.list.get(backPosition) != null) {
 						PresentAdapter.list.remove(backPosition);
 					}
 				}
-				if (PresentAdapter.list1.size() != 0) {
+				if (PresentAdapter.list1.size() > backPosition) {
 					if (PresentAdapter.list1.get(backPosition) != null) {
 						PresentAdapter.list1.remove(backPosition);
 					}
 				}
-				if (PresentAdapter.list2.size() != 0) {
+				if (PresentAdapter.list2.size() > backPosition) {
 					if (PresentAdapter.list2.get(backPosition) != null) {
 						PresentAdapter.list2.remove(backPosition);
 					}
 				}
-				if (PresentAdapter.list3.size() != 0) {
+				if (PresentAdapter.list3.size() > backPosition) {
 					if (PresentAdapter.list3.get(backPosition) != null) {
 						PresentAdapter.list3.remove(backPosition);
 					}
 				}
-				if (PresentAdapter.list4.size() != 0) {
+				if (PresentAdapter.list4.size() > backPosition) {
 					if (PresentAdapter.list4.get(backPosition) != null) {
 						PresentAdapter.list4.remove(backPosition);
 					}

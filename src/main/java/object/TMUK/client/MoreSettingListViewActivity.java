@@ -173,6 +173,7 @@ public class MoreSettingListViewActivity extends Activity implements
 		intentVid.putExtra("accname", accname);
 		intentVid.putExtra("accpwd", accpwd);
 		intentVid.putExtra("isThirdLogin", isThirdLogin);
+		intentVid.putExtra("OpenId", it.getStringExtra("OpenId"));
 		intentVid.putExtra("camera_name", tempname);
 		intentVid.putExtra("cameraid", tempdid);
 		intentVid.putExtra("camera_pwd", temppass);

@@ -285,7 +285,12 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 			sharedToQQWeiBo();
 			break;
 		case R.id.btn_shared:
-			sharedPic();
+			showSharedPopupWindow();
+			break;
+		case R.id.btn_delete:
+			if (arrayList.size() > 0) {
+				showDeletDialog(DELETE, position);
+			}
 			break;
 		default:
 			break;
@@ -594,7 +599,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
         
         // The popup is shown before its click listeners are attached. All six rows route to this
         // activity's onClick.
-        pop.showAtLocation(view, Gravity.CENTER, 0, 0);
+        pop.showAtLocation(mGallery, Gravity.CENTER, 0, 0);
      
         shared_by_sina = (LinearLayout)view.findViewById(R.id.shared_by_sina);
         shared_by_sina.setOnClickListener(this);
@@ -851,6 +856,8 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 			break;
 		case MotionEvent.ACTION_UP:
 			Log.d("tgg", "ShowLoc up ");
+			x2 = event.getX();
+			y2 = event.getY();
 			// A gesture whose up point lies within 25 pixels of the down point on both axes counts
 			// as a tap and toggles the bars. Anything larger is treated as a fling and leaves them
 			// alone.

@@ -544,6 +544,11 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 				Map<String, Object> mapItem = listItems.get(i);
 				String strDID  = (String)mapItem.get("cameraid");
 				if (oldDID.equals(strDID)) {
+					// the online list's key of the row before it changes, as in delCamera
+					Map<String,Object> statuslistmap = new HashMap<String,Object>(mapItem);
+					statuslistmap.remove("camera_snapshot");
+					statuslistmap.remove("pppp_status");
+					statuslist.remove(statuslistmap);
 					mapItem.put("camera_name", name);
 					mapItem.put("cameraid", did);
 					mapItem.put("camera_user", user);

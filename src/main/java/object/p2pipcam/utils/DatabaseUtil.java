@@ -188,6 +188,16 @@ public class DatabaseUtil {
 		return mDb.insert(TABLE_FIRST_PIC, null, values);
 	}
 
+	// 拍照：一张图片一行，date 为 yyyy-MM-dd
+	public long createPicture(String did, String filepath, String date) {
+		ContentValues values = new ContentValues();
+		values.put(KEY_DID, did);
+		values.put(KEY_FILEPATH, filepath);
+		values.put(KEY_TYPE, TYPE_PICTURE);
+		values.put(KEY_DATE, date);
+		return mDb.insert(TABLE_VIDEO_PICTURE, null, values);
+	}
+
 	private Cursor queryVideoOrPicture(String did, String type) {
 		return mDb.query(TABLE_VIDEO_PICTURE, new String[] { KEY_ID, KEY_DID,
 				KEY_FILEPATH, KEY_TYPE, KEY_DATE }, KEY_DID + "=? and "
