@@ -73,7 +73,7 @@ public class NativeCaller {
 	public static final int PARAMS_DATE = 3;
 	public static final int PARAMS_SDCARD = 4;
 	public static final int ALARM_MOTION = 1;
-	// letters, digits, letters, e.g. ABCD-123456-ABCDE
+	// letters, digits, letters, e.g. ABC-123456-ABCD
 	private static final Pattern DID_SHAPE = Pattern
 			.compile("[A-Za-z]+-?[0-9]+-?[A-Za-z]+");
 

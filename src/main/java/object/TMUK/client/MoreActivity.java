@@ -70,6 +70,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	private int isThirdLogin = -1;
 	private String accname;
 	private String accpwd;
+	private String OpenId;
 	private int fileLength;
 	private String page;
 
@@ -105,6 +106,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		isThirdLogin = intent.getIntExtra("isThirdLogin", -1);
 		accname = intent.getStringExtra("accname");
 		accpwd = intent.getStringExtra("accpwd");
+		OpenId = intent.getStringExtra("OpenId");
 		Log.i("info", "---name:" + accname);
 	}
 
@@ -158,6 +160,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			intentSetting.putExtra("accname", accname);
 			intentSetting.putExtra("accpwd", accpwd);
 			intentSetting.putExtra("isThirdLogin", isThirdLogin);
+			intentSetting.putExtra("OpenId", OpenId);
 			startActivity(intentSetting);
 			break;
 		case R.id.camera_account:

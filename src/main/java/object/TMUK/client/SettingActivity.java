@@ -315,7 +315,6 @@ public class SettingActivity extends Activity implements
 			it = new Intent(SettingActivity.this, SettingWifiActivity.class);
 			it.putExtra("cameraid", strDID);
 			it.putExtra("camera_name", cameraName);
-			it.putExtra("camera_pwd", pwd);
 			startActivity(it);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;

@@ -15,10 +15,10 @@ import vstc2.nativecaller.NativeCaller;
 
 /**
  * The Wi-Fi network the camera joins: read from the camera, changed, written back; after a change
- * the camera list reconnects the camera.
+ * the camera list reconnects the camera with its current password, read from the camera.
  */
 public class SettingWifiActivity extends Activity implements View.OnClickListener,
-		BridgeService.WifiListener {
+		BridgeService.WifiListener, BridgeService.UserListener {
 	private static final int PARAMS = 0, RESULT = 1;
 	private String strDID, cameraName, cameraPwd;
 	private String ssid = "", key = "";
@@ -47,7 +47,6 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 		Intent intent = getIntent();
 		strDID = intent.getStringExtra("cameraid");
 		cameraName = intent.getStringExtra("camera_name");
-		cameraPwd = intent.getStringExtra("camera_pwd");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settingwifi);
 		etSsid = (EditText) findViewById(R.id.wifi_tv_name);
@@ -56,6 +55,7 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.wifi_cancel).setOnClickListener(this);
 		BridgeService.setSettingListener(this);
 		NativeCaller.PPPPGetSystemParams(strDID, NativeCaller.PARAMS_WIFI);
+		NativeCaller.PPPPGetSystemParams(strDID, NativeCaller.PARAMS_USER);
 	}
 
 	@Override
@@ -101,6 +101,13 @@ public class SettingWifiActivity extends Activity implements View.OnClickListene
 			this.ssid = ssid;
 			this.key = key;
 			mHandler.sendEmptyMessage(PARAMS);
+		}
+	}
+
+	@Override
+	public void callBackUserParams(String did, String user, String pwd) {
+		if (did.equals(strDID)) {
+			cameraPwd = pwd;
 		}
 	}
 

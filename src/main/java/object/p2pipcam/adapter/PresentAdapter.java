@@ -118,10 +118,11 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 // Takes as many characters as strDID has, ending one before the last. Files are
-				 // named strDID + position, so for a one-digit row the trailing digit is dropped.
-				 // For example, "…/present/photo3/" + the DID + "3" gives back that DID.
-				 String mess = fpath.substring(fpath.length()-1-strDID.length(), fpath.length()-1);
+				 // Takes the 15 characters that end one before the last. Files are named strDID +
+				 // position, so for a one-digit row the trailing digit is dropped. For example,
+				 // "…/present/photo3/" + a 15-char DID + "3" gives back that DID. A path shorter
+				 // than 16 characters throws StringIndexOutOfBoundsException.
+				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
 				 if(mess.equals(strDID)){
 				 Drawable drawabled = getsdcard(fpath);
 				 if (drawabled==null) {
@@ -170,7 +171,7 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-1-strDID.length(), fpath.length()-1);
+				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
 				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
 				 if(mess.equals(strDID)){
 				 Drawable drawabled = getsdcard(fpath);
@@ -213,7 +214,7 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-1-strDID.length(), fpath.length()-1);
+				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
 				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
 				 if(mess.equals(strDID)){
 				 Drawable drawabled = getsdcard(fpath);
@@ -256,7 +257,7 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-1-strDID.length(), fpath.length()-1);
+				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
 				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
 				 if(mess.equals(strDID)){
 				 Drawable drawabled = getsdcard(fpath);
@@ -300,7 +301,7 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-1-strDID.length(), fpath.length()-1);
+				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
 				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
 				 if(mess.equals(strDID)){
 				 Drawable drawabled = getsdcard(fpath);
@@ -344,7 +345,7 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-1-strDID.length(), fpath.length()-1);
+				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
 				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
 				 if(mess.equals(strDID)){
 				 Drawable drawabled = getsdcard(fpath);

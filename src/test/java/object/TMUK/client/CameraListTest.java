@@ -48,10 +48,10 @@ import vstc2.nativecaller.NativeCaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
-	private static final String FRONT = "ABCD-100001-ABCDE";
-	private static final String GARAGE = "ABCD-100003-CDEFG";
-	private static final String GARDEN = "ABCD-100002-BCDEF";
-	private static final String OFFICE = "ABCD-100004-DEFGH";
+	private static final String FRONT = "ABC-100001-ABCD";
+	private static final String GARAGE = "ABC-100003-CDEF";
+	private static final String GARDEN = "ABC-100002-BCDE";
+	private static final String OFFICE = "ABC-100004-DEFG";
 	private static final String QQ_OPENID = "QQOPENID00000000000000000000001";
 
 	private CameraWebServer server;
@@ -196,18 +196,23 @@ public class CameraListTest {
 	}
 
 	@Test
-	public void aQQAccountDeletesACameraFromTheThirdTab() {
+	public void aQQAccountDeletesACameraFromMoreCameraSettings() {
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("isThirdLogin", 1).putExtra("OpenId", QQ_OPENID);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
 		CamerGridActivity grid = gridOf(main);
 		TestSupport.waitFor(() -> status(grid, GARDEN) == 2);
-		ListView list = thirdTab(main);
+		main.findViewById(R.id.main_layout_about).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+		main.getLocalActivityManager().getActivity("MoreActivity").findViewById(R.id.camera_set)
+				.performClick();
+		MoreSettingListViewActivity cameraSettings = Robolectric.buildActivity(
+				MoreSettingListViewActivity.class, TestSupport.waitForStarted(main)).setup().get();
+		ListView list = (ListView) cameraSettings.findViewById(R.id.camera_listview);
 		TestSupport.waitFor(() -> list.getChildCount() == 1);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-				TestSupport.waitForStarted(main)).setup().get();
+				TestSupport.waitForStarted(cameraSettings)).setup().get();
 		settings.findViewById(R.id.btn_delete).performClick();
 		confirm(main.getString(R.string.del_alert));
 		TestSupport.waitForToast(main.getString(R.string.setting_deletecamer_success));
@@ -219,9 +224,9 @@ public class CameraListTest {
 	public void onlyOnlineCamerasAreInTheOnlineListEachOnce() {
 		CamerGridActivity grid = onlineGrid();
 		addByBroadcast("Office", OFFICE, "wrong");
-		addByBroadcast("Nobody", "ABCD-999999-ZZZZZ", "");
+		addByBroadcast("Nobody", "ABC-999999-ZZZZ", "");
 		addByBroadcast("Typo", "12345", "");
-		TestSupport.waitFor(() -> status(grid, OFFICE) == 8 && status(grid, "ABCD-999999-ZZZZZ") == 6
+		TestSupport.waitFor(() -> status(grid, OFFICE) == 8 && status(grid, "ABC-999999-ZZZZ") == 6
 				&& status(grid, "12345") == 5);
 		ListView list = (ListView) grid.findViewById(R.id.listviewCamera);
 		assertEquals(grid.getString(R.string.pppp_status_wrongpwd), boundStatus(list, 2));

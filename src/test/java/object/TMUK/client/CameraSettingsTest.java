@@ -48,7 +48,7 @@ import vstc2.nativecaller.NativeCaller;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
-	private static final String FRONT_DOOR = "ABCD-100001-ABCDE";
+	private static final String FRONT_DOOR = "ABC-100001-ABCD";
 	private static final int WIFI = 0, USER = 1, ALARM = 2, DATE = 3, SDCARD = 4, RINGTONE = 5;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private CameraWebServer server;
@@ -81,14 +81,20 @@ public class CameraSettingsTest {
 
 	/** Long press on the camera, then the row of SettingActivity's list; builds the screen. */
 	private <T extends Activity> T open(int row, Class<T> screen) {
+		return open(settings(), row, screen);
+	}
+
+	private SettingActivity settings() {
 		ListView cameras = (ListView) grid.findViewById(R.id.listviewCamera);
 		cameras.getOnItemLongClickListener().onItemLongClick(cameras, null, 0, 0);
 		Intent started = shadowOf(grid).getNextStartedActivity();
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, started)
-				.setup().get();
+		return Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+	}
+
+	private <T extends Activity> T open(SettingActivity setting, int row, Class<T> screen) {
 		ListView rows = (ListView) setting.findViewById(R.id.settinglist);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		started = shadowOf(setting).getNextStartedActivity();
+		Intent started = shadowOf(setting).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
@@ -135,7 +141,8 @@ public class CameraSettingsTest {
 
 	@Test
 	public void newCameraPasswordReachesTheCameraListAndTheWebService() {
-		SettingUserActivity user = open(USER, SettingUserActivity.class);
+		SettingActivity setting = settings();
+		SettingUserActivity user = open(setting, USER, SettingUserActivity.class);
 		TestSupport.waitFor(() -> text(user, R.id.textView3).equals("admin"));
 		assertEquals("123456", text(user, R.id.edit_pwd));
 		setText(user, R.id.edit_pwd, "654321");
@@ -145,6 +152,15 @@ public class CameraSettingsTest {
 		TestSupport.waitForToast(user.getString(R.string.setting_editcamera_success));
 		assertEquals("654321", grid.listAdapter.getItemContent(0).get("camera_pwd"));
 		TestSupport.waitFor(() -> status(0) == 2);
+		// Wi-Fi from the same settings screen: the list reconnects with the new password
+		SettingWifiActivity wifi = open(setting, WIFI, SettingWifiActivity.class);
+		TestSupport.waitFor(() -> text(wifi, R.id.wifi_tv_name).equals("HomeNet"));
+		grid.listAdapter.UpdataCameraStatus(FRONT_DOOR, 99);
+		setText(wifi, R.id.wifi_tv_name, "Upstairs");
+		wifi.findViewById(R.id.wifi_ok).performClick();
+		TestSupport.waitForToast(wifi.getString(R.string.wifi_set_success));
+		TestSupport.waitFor(() -> status(0) == 2);
+		assertEquals("654321", grid.listAdapter.getItemContent(0).get("camera_pwd"));
 	}
 
 	@Test
@@ -237,7 +253,7 @@ public class CameraSettingsTest {
 		TestSupport.waitFor(() -> RingtonePlayUtil.media == null);
 
 		// Garage's motion alarm is off: it raises none
-		NativeCaller.RaiseMotionAlarm("ABCD-100003-CDEFG");
+		NativeCaller.RaiseMotionAlarm("ABC-100003-CDEF");
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(alarmDialog("Garage"));

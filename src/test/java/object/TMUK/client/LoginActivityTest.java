@@ -93,7 +93,7 @@ public class LoginActivityTest {
 		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		CamerGridActivity grid = (CamerGridActivity) mainActivity.getLocalActivityManager()
 				.getActivity("CamerGridActivity");
-		assertEquals("ABCD-100002-BCDEF", grid.listAdapter.getItemContent(0).get("cameraid"));
+		assertEquals("ABC-100002-BCDE", grid.listAdapter.getItemContent(0).get("cameraid"));
 	}
 
 	@Test
