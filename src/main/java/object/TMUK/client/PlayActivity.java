@@ -103,7 +103,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	// 文件名 yyyy-MM-dd_HH_mm_ss_<did>.jpg：第11到15位是拍照时间 HH_mm
+	// 文件名 yyyy-MM-dd_HH_mm_ss_SSS_<did>.jpg：第11到15位是拍照时间 HH_mm
 	private void takePicture() {
 		if (mBmp == null) {
 			Toast.makeText(this, R.string.ptz_takepic_fail, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		Date now = new Date();
 		File div = new File(Environment.getExternalStorageDirectory(), "eye4/takepic");
 		div.mkdirs();
-		File file = new File(div, new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(now)
+		File file = new File(div, new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss_SSS").format(now)
 				+ "_" + strDID + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);

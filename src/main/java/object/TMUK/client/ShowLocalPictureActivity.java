@@ -350,7 +350,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
         	mTencent.setAccessToken(qqAccessToken, qqexpires_in+"");
     	}
     	String filePath =  (String)arrayList.get(position).get("path");
-		if (!mTencent.isSessionValid()) {
+		if (mTencent.isSessionValid()) {
         	Bundle bundle = new Bundle();
         	bundle.putString("format", "xml");
         	bundle.putString("content", "#eye4\u93c5\u9e3f\u5158\u6d5c\ufffd");

@@ -47,10 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.CameraWebServer;
+import social.Identities;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPicturesTest {
-	private static final String FRONT_DOOR = "ABCD-100001-ABCDE";
+	private static final String FRONT_DOOR = "ABC-100001-ABCD";
 
 	@Test
 	public void theSecondTabOpensACamerasPicturesToShareAndDelete() throws IOException {
@@ -107,8 +108,8 @@ public class LocalPicturesTest {
 	@Test
 	public void showsTheTimeFromTheFileNameAndATapTogglesTheBars() throws IOException {
 		ShowLocalPictureActivity browse = open(placePictures("07_05", "14_30", "23_59"), 1);
-		assertEquals(browse.getString(R.string.takepicture_time) + "14:30", text(browse, R.id.takepic_time));
-		assertEquals(browse.getString(R.string.sum_pic) + "3/2", text(browse, R.id.picdesc));
+		assertEquals("Taken at: 14:30", text(browse, R.id.takepic_time));
+		assertEquals("Pictures: 3/2", text(browse, R.id.picdesc));
 		assertEquals("2024-05-06", text(browse, R.id.takepic_date));
 
 		select(browse, 2);
@@ -181,7 +182,7 @@ public class LocalPicturesTest {
 	}
 
 	@Test
-	public void aQQShareWithNoSessionAsksForItsParamsAndIsRefused() throws IOException {
+	public void aPictureIsSharedToQQAndWithAQQSessionToQQWeibo() throws IOException {
 		List<String> paths = placePictures("08_00");
 		ShowLocalPictureActivity browse = open(paths, 0);
 		browse.findViewById(R.id.btn_shared).performClick();
@@ -192,7 +193,18 @@ public class LocalPicturesTest {
 		((EditText) params.findViewById(R.id.shareqq_title)).setText("Front door");
 		params.findViewById(R.id.shareqq_commit).performClick();
 		assertFalse(params.isShowing());
-		TestSupport.waitFor(() -> ShadowLog.getLogsForTag("info").stream().anyMatch(l -> l.msg.equals("onError")));
+		TestSupport.waitFor(() -> logged("info", "JSONObject{\"ret\":0}"));
+
+		// the session a QQ sign-in saved lets QQ Weibo post the picture
+		browse.getSharedPreferences("qq_username", 0).edit().putString("qqopenid", Identities.get("qq.openid"))
+				.putString("qqToken", Identities.get("qq.access_token"))
+				.putString("expires_in", Identities.get("qq.expires_in")).commit();
+		popupView(browse, R.id.shared_by_qqweibo).performClick();
+		assertTrue(logged("Tencent", "t/add_pic_t -> 0"));
+	}
+
+	private static boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
 	}
 
 	/** Pictures of the front door camera as PlayActivity writes them: file plus database row. */

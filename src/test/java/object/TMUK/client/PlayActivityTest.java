@@ -21,8 +21,10 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import object.p2pipcam.adapter.CameraMainListViewAdapter;
 import object.p2pipcam.utils.DatabaseUtil;
@@ -72,28 +74,36 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void aPictureIsNamedByItsTimeAndRecordedForTheCamera() {
+	public void eachPictureIsNamedByItsTimeAndRecordedForTheCamera() throws InterruptedException {
 		Intent intent = tapFirstCamera();
 		String did = intent.getStringExtra("cameraid");
 		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
 		frame(play);
 		String before = new SimpleDateFormat("HH_mm").format(new Date());
+		// two pictures within one second
+		play.findViewById(R.id.ptz_takepic).performClick();
+		Thread.sleep(2);
 		play.findViewById(R.id.ptz_takepic).performClick();
 		String after = new SimpleDateFormat("HH_mm").format(new Date());
 		TestSupport.waitForToast(play.getString(R.string.ptz_takepic_ok));
 
 		File[] files = new File(Environment.getExternalStorageDirectory(), "eye4/takepic").listFiles();
-		assertEquals(1, files.length);
-		String name = files[0].getName();
-		assertTrue(name, Arrays.asList(before, after).contains(name.substring(11, 16)));
-		assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d\\d_" + did + "\\.jpg"));
+		assertEquals(2, files.length);
+		List<String> paths = new ArrayList<String>();
+		for (File file : files) {
+			String name = file.getName();
+			assertTrue(name, Arrays.asList(before, after).contains(name.substring(11, 16)));
+			assertTrue(name, name.matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d{3}_" + did + "\\.jpg"));
+			paths.add(file.getAbsolutePath());
+		}
 
 		DatabaseUtil db = new DatabaseUtil(play).open();
 		Cursor pictures = db.queryAllPicture(did);
-		assertTrue(pictures.moveToFirst());
-		assertEquals(files[0].getAbsolutePath(), pictures.getString(pictures.getColumnIndex("filepath")));
-		assertEquals(name.substring(0, 10), pictures.getString(pictures.getColumnIndex("date")));
-		assertEquals(1, pictures.getCount());
+		assertEquals(2, pictures.getCount());
+		while (pictures.moveToNext()) {
+			assertTrue(paths.remove(pictures.getString(pictures.getColumnIndex("filepath"))));
+			assertEquals(files[0].getName().substring(0, 10), pictures.getString(pictures.getColumnIndex("date")));
+		}
 		db.close();
 	}
 

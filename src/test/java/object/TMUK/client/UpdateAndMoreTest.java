@@ -50,7 +50,7 @@ public class UpdateAndMoreTest {
 			MoreActivity more = moreTab(mainActivity().get());
 			more.findViewById(R.id.check_update).performClick();
 			AlertDialog offer = waitForDialog(d -> String.valueOf(shadowOf(d).getMessage()).equals(
-					more.getString(R.string.updates) + "1.0," + more.getString(R.string.updatess) + "1.1"));
+					"Current version: 1.0, new version: 1.1"));
 			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 			Intent install = TestSupport.waitForStarted(more);
