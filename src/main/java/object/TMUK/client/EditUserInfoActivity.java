@@ -2,6 +2,7 @@ package object.TMUK.client;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +23,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * 修改账号密码
+ * 修改账号密码；成功后记住的登录密码换成新密码，并像注销一样回到登录界面用它重新登录
  */
 public class EditUserInfoActivity extends Activity implements View.OnClickListener {
 	private static final String serviceNameSpace = "http://127.0.0.1/";
@@ -91,6 +92,11 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 			progressdialog.dismiss();
 			Toast.makeText(getApplicationContext(), getResources().getText(msg.what), Toast.LENGTH_LONG).show();
 			if (msg.what == R.string.edit_userpwd_success) {
+				getSharedPreferences("userinfo", 0).edit().putString("userpwd", newPassword).commit();
+				Intent intentLogin = new Intent(EditUserInfoActivity.this, LoginActivity.class);
+				intentLogin.putExtra("isLogin", "1");
+				intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intentLogin);
 				finish();
 			}
 		}

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.CameraWebServer;
 
@@ -80,6 +81,9 @@ public class AccountTest {
 
 	@Test
 	public void changesThePasswordFromTheAccountSettings() {
+		// a sign-in that remembers its password
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+				.putString("username", "demo").putString("userpwd", "demo123").putBoolean("checkPwd", true).commit();
 		Intent fromMore = new Intent().putExtra("accuser", "demo").putExtra("accpwd", "demo123");
 		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class, fromMore)
 				.setup().get();
@@ -102,7 +106,13 @@ public class AccountTest {
 		TestSupport.waitForToast(edit.getString(R.string.edit_userpwd_success));
 		assertTrue(edit.isFinishing());
 
-		assertSignsIn("demo", "new123");
+		// back at the sign-in as after a logout, which refills and signs in with the new password
+		Intent again = TestSupport.waitForStarted(edit);
+		assertEquals("1", again.getStringExtra("isLogin"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, again).setup().get();
+		assertEquals("new123", ((EditText) login.findViewById(R.id.login_edit_pwd)).getText().toString());
+		login.findViewById(R.id.login_btn_login).performClick();
+		assertEquals("new123", TestSupport.waitForStarted(login).getStringExtra("pwd"));
 	}
 
 	private static void assertSignsIn(String name, String pwd) {
