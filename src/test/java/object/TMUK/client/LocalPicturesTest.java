@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -193,18 +192,14 @@ public class LocalPicturesTest {
 		((EditText) params.findViewById(R.id.shareqq_title)).setText("Front door");
 		params.findViewById(R.id.shareqq_commit).performClick();
 		assertFalse(params.isShowing());
-		TestSupport.waitFor(() -> logged("info", "JSONObject{\"ret\":0}"));
+		TestSupport.waitFor(() -> TestSupport.logged("info", "JSONObject{\"ret\":0}"));
 
 		// the session a QQ sign-in saved lets QQ Weibo post the picture
 		browse.getSharedPreferences("qq_username", 0).edit().putString("qqopenid", Identities.get("qq.openid"))
 				.putString("qqToken", Identities.get("qq.access_token"))
 				.putString("expires_in", Identities.get("qq.expires_in")).commit();
 		popupView(browse, R.id.shared_by_qqweibo).performClick();
-		assertTrue(logged("Tencent", "t/add_pic_t -> 0"));
-	}
-
-	private static boolean logged(String tag, String message) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
+		assertTrue(TestSupport.logged("Tencent", "t/add_pic_t -> 0"));
 	}
 
 	/** Pictures of the front door camera as PlayActivity writes them: file plus database row. */

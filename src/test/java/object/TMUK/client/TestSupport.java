@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,5 +83,10 @@ final class TestSupport {
 	/** Waits for a toast with this text. */
 	static void waitForToast(String text) {
 		waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Whether this message was logged under this tag. */
+	static boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
 	}
 }

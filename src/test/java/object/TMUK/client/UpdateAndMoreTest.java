@@ -94,7 +94,7 @@ public class UpdateAndMoreTest {
 		waitForDialog(d -> String.valueOf(shadowOf(d).getMessage()).equals(more.getString(R.string.updateversion)));
 
 		cameraList();
-		TestSupport.waitFor(() -> logged("catch---start0"));
+		TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
 		assertNoOffer();
 	}
 
@@ -173,9 +173,5 @@ public class UpdateAndMoreTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertNull(dialog.findViewById(R.id.isupdate));
 		}
-	}
-
-	private static boolean logged(String message) {
-		return ShadowLog.getLogsForTag("info").stream().anyMatch(l -> l.msg.equals(message));
 	}
 }
