@@ -33,6 +33,7 @@ import java.util.Map;
 
 import object.p2pipcam.utils.DatabaseUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +48,16 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.CameraWebServer;
 import social.Identities;
+import vstc2.nativecaller.NativeCaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPicturesTest {
 	private static final String FRONT_DOOR = "ABC-100001-ABCD";
+
+	@After
+	public void tearDown() {
+		NativeCaller.Free();
+	}
 
 	@Test
 	public void theSecondTabOpensACamerasPicturesToShareAndDelete() throws IOException {

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.CameraWebServer;
+import vstc2.nativecaller.NativeCaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -42,6 +43,7 @@ public class LoginActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		NativeCaller.Free();
 	}
 
 	@Test
