@@ -59,6 +59,7 @@ public class CameraListAdapter extends BaseAdapter {
 		Cursor cursor = dbUtil.queryAllPicture(did);
 
 		picNumber = cursor.getCount();
+		cursor.close();
 		dbUtil.close();
 		return picNumber;
 	}
@@ -389,6 +390,14 @@ public class CameraListAdapter extends BaseAdapter {
 				if (_type == type) {
 					return false;
 				}
+				// the row's entry in the online list, keyed by the old type, takes the new one
+				Map<String, Object> statuslistmap = new HashMap<String, Object>(mapItem);
+				statuslistmap.remove("camera_snapshot");
+				statuslistmap.remove("pppp_status");
+				int online = statuslist.indexOf(statuslistmap);
+				if (online >= 0) {
+					statuslist.get(online).put("camera_type", type);
+				}
 				mapItem.put("camera_type", type);
 
 				return true;
@@ -519,6 +528,10 @@ public class CameraListAdapter extends BaseAdapter {
 	// UpdateCamera更新摄像头
 	public boolean UpdateCamera(String oldDID, String strName, String strDID, String strUser, String strPwd) {
 		synchronized (this) {
+			// an id that another listed camera has is refused, as AddCamera does
+			if (!oldDID.equals(strDID) && !CheckCameraInfo(strDID)) {
+				return false;
+			}
 			int size = listItems.size();
 			for (int i = 0; i < size; i++) {
 				Map<String, Object> mapItem = listItems.get(i);
@@ -528,6 +541,11 @@ public class CameraListAdapter extends BaseAdapter {
 					continue;
 				}
 
+				// the online list's key of the row before it changes, as in delCamera
+				Map<String, Object> statuslistmap = new HashMap<String, Object>(mapItem);
+				statuslistmap.remove("camera_snapshot");
+				statuslistmap.remove("pppp_status");
+				statuslist.remove(statuslistmap);
 				mapItem.put("camera_name", strName);
 				mapItem.put("cameraid", strDID);
 				mapItem.put("camera_user", strUser);

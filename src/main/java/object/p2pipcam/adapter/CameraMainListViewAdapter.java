@@ -321,6 +321,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 			filePath = cursor.getString(cursor.getColumnIndex("filepath"));
 			bmp = BitmapFactory.decodeFile(filePath);
 		}
+		cursor.close();
 		dbUtil.close();
 		able  = new BitmapDrawable(bmp);
 		return able;
@@ -396,6 +397,14 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 					if (_type == type) {
 						b_Ret = false;
 					} else {
+						// the row's entry in the online list, keyed by the old type, takes the new one
+						Map<String,Object> statuslistmap = new HashMap<String,Object>(mapItem);
+						statuslistmap.remove("camera_snapshot");
+						statuslistmap.remove("pppp_status");
+						int online = statuslist.indexOf(statuslistmap);
+						if (online >= 0) {
+							statuslist.get(online).put("camera_type", type);
+						}
 						mapItem.put("camera_type", type);
 						Log.i("info", "cameraMianAdapter-UpdataCameraType--type"+type);
 						b_Ret = true;

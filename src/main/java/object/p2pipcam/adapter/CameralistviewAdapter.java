@@ -161,6 +161,7 @@ public class CameralistviewAdapter extends BaseAdapter {
 					.getColumnIndex("filepath"));
 			bit = BitmapFactory.decodeFile(filepath);
 		}
+		mCursor.close();
 		dbUtil.close();
 		able = new BitmapDrawable(bit);
 		return able;

@@ -62,6 +62,7 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		dbUtil.open();
 		Cursor cPic = dbUtil.queryAllPicture(did);
 		picNumber = cPic.getCount();
+		cPic.close();
 		dbUtil.close();
 		return picNumber;
 	}
@@ -77,6 +78,7 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		dbUtil.open();
 		Cursor cVideo = dbUtil.queryAllVideo(did);
 		VideoNumber = cVideo.getCount();
+		cVideo.close();
 		dbUtil.close();
 		return VideoNumber;
 	}
@@ -188,6 +190,7 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 					.getColumnIndex("filepath"));
 			bit = BitmapFactory.decodeFile(filepath);
 		}
+		mCursor.close();
 		dbUtil.close();
 		able = new BitmapDrawable(bit);
 		return able;

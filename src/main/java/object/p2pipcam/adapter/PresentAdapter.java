@@ -412,8 +412,7 @@ public class PresentAdapter extends BaseAdapter {
 			// the write.
 			path = file.getAbsolutePath();
 			System.out.println("addsdcard......................" + path);
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				// Only BitmapDrawable is handled. Any other Drawable subclass throws
 				// ClassCastException here.
 				BitmapDrawable bd = (BitmapDrawable) drawable;
@@ -464,6 +463,7 @@ public class PresentAdapter extends BaseAdapter {
 					filepath = cursor.getString(cursor.getColumnIndex("filepath"));
 					
 				}
+				cursor.close();
 				dbUtil.close();
 				return filepath;
 		}

@@ -34,8 +34,14 @@ public class RingtonePlayUtil {
 		return rp;
 	}
 	
-	public void releasePlayRingtone() {
+	// The alarm on the main thread and the one-minute timer's thread share the player, so both
+	// methods lock it.
+	public synchronized void releasePlayRingtone() {
 		try {
+			// A pending one-minute timer ends with the ringtone it was started for.
+			if (timer != null) {
+				timer.cancel();
+			}
 			// Only a player that is still playing is reset, released and cleared.
 			if (media != null && media.isPlaying()) {
 				media.reset();
@@ -54,13 +60,16 @@ public class RingtonePlayUtil {
 		media.setLooping(loop);
 	}
 
-	public void playRingtone(String path, int type) {
+	public synchronized void playRingtone(String path, int type) {
 		Log.d("info", "playRingtone" + path);
 		if (path != null) {
 			Uri uri = Uri.fromFile(new File(path));
 			// A new player is built only when none is playing, so a call made during playback is
-			// ignored.
+			// ignored. The player it replaces, finished or never started, is released first.
 			if (media == null || !media.isPlaying()) {
+				if (media != null) {
+					media.release();
+				}
 				media = MediaPlayer.create(context, uri);
 				// MediaPlayer.create returns null when the file cannot be prepared, and then
 				// nothing plays.

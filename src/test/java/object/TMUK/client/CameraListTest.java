@@ -431,4 +431,15 @@ public class CameraListTest {
 		cursor.close();
 		return rows;
 	}
+
+	@Test
+	public void aCameraThatReportsItsTypeWhileOnlineIsListedOnlineOnce() {
+		CamerGridActivity grid = onlineGrid();
+		// the library reports that the online camera now goes through a relay
+		service.onPPPPMsgNotify(FRONT, 1, 2);
+		TestSupport.waitFor(() -> Integer.valueOf(2)
+				.equals(grid.listAdapter.listItems.get(0).get("camera_type")));
+		boundStatus((ListView) grid.findViewById(R.id.listviewCamera), 0);
+		assertEquals("{" + FRONT + "=Front door, " + GARAGE + "=Garage}", online());
+	}
 }

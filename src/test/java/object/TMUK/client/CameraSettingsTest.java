@@ -302,4 +302,28 @@ public class CameraSettingsTest {
 			ReflectionHelpers.setField(BridgeService.ringTonePlayUtil, "oneMinute", 60000);
 		}
 	}
+
+	@Test
+	public void aStoppedOneMinuteRingtoneLeavesTheNextAlarmRinging() throws Exception {
+		File bell = ringtoneFile();
+		ReflectionHelpers.setField(BridgeService.ringTonePlayUtil, "oneMinute", 1000);
+		try {
+			alertWay(bell, SettingData.ALERT_ONE_MINUTE);
+			NativeCaller.RaiseMotionAlarm(FRONT_DOOR);
+			TestSupport.waitFor(() -> RingtonePlayUtil.media != null
+					&& RingtonePlayUtil.media.isPlaying());
+			app.sendBroadcast(new Intent(app, object.p2pipcam.utils.StopPlayBroadcast.class));
+			TestSupport.waitFor(() -> RingtonePlayUtil.media == null);
+
+			// the next alarm rings until it is stopped, past the first one's minute
+			alertWay(bell, SettingData.ALERT_HAND_TO_STOP);
+			NativeCaller.RaiseMotionAlarm(FRONT_DOOR);
+			TestSupport.waitFor(() -> RingtonePlayUtil.media != null
+					&& RingtonePlayUtil.media.isPlaying());
+			Thread.sleep(1200);
+			assertTrue(RingtonePlayUtil.media != null && RingtonePlayUtil.media.isPlaying());
+		} finally {
+			ReflectionHelpers.setField(BridgeService.ringTonePlayUtil, "oneMinute", 60000);
+		}
+	}
 }
