@@ -528,10 +528,6 @@ public class CameraListAdapter extends BaseAdapter {
 	// UpdateCamera更新摄像头
 	public boolean UpdateCamera(String oldDID, String strName, String strDID, String strUser, String strPwd) {
 		synchronized (this) {
-			// an id that another listed camera has is refused, as AddCamera does
-			if (!oldDID.equals(strDID) && !CheckCameraInfo(strDID)) {
-				return false;
-			}
 			int size = listItems.size();
 			for (int i = 0; i < size; i++) {
 				Map<String, Object> mapItem = listItems.get(i);
