@@ -53,6 +53,7 @@ public class CameraWebServer {
 	private final Map<String, Map<String, String[]>> identityCameras = new HashMap<String, Map<String, String[]>>();
 	private final String version;
 	private final File updateFile;
+	private final boolean updateChunked;
 	private HttpServer http;
 	private ExecutorService executor;
 
@@ -89,6 +90,7 @@ public class CameraWebServer {
 		}
 		version = seed.getProperty("update.ver", "1.0").trim();
 		updateFile = new File(seedFile.getAbsoluteFile().getParentFile(), seed.getProperty("update.file", "update.apk").trim());
+		updateChunked = Boolean.parseBoolean(seed.getProperty("update.chunked", "false").trim());
 	}
 
 	/** Starts a server seeded from SEED on 127.0.0.1:port (0 = a free port). */
@@ -141,7 +143,7 @@ public class CameraWebServer {
 						+ "</downloadurl></PnPCam>";
 				send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/download/" + updateFile.getName()) && updateFile.isFile()) {
-				send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(updateFile.toPath()));
+				send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(updateFile.toPath()), updateChunked);
 			} else {
 				send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
 			}
@@ -343,8 +345,13 @@ public class CameraWebServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		send(exchange, status, type, body, false);
+	}
+
+	/** chunked: the body goes without its length, as a server streaming a file sends it. */
+	private static void send(HttpExchange exchange, int status, String type, byte[] body, boolean chunked) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
+		exchange.sendResponseHeaders(status, chunked ? 0 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();

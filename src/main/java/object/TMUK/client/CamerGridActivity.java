@@ -508,9 +508,9 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 					Date date = new Date();
 					if (timeTag == 0) {
 						timeTag = 1;
-						timeOne = date.getSeconds();
+						timeOne = (int) (date.getTime() / 1000);
 					} else if (timeTag == 1) {
-						timeTwo = date.getSeconds();
+						timeTwo = (int) (date.getTime() / 1000);
 						if ((timeTwo - timeOne) <= 3) {
 							moveTaskToBack(true);
 							timeTag = 0;
@@ -577,6 +577,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				Log.i("info", "camerGridActivity getCameraList:" + user
 						+ "---name:" + name);
 			}
+			cursor.close();
 			listAdapter.notifyDataSetChanged();
 		}
 		dbUtil.close();
@@ -862,7 +863,8 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		unregisterReceiver(delreceiver);
 		unregisterReceiver(alarmreceiver);
 		unregisterReceiver(receiver);
-		mBridgeService.unbindSetNull(TAG);
+		if (mBridgeService != null)
+			mBridgeService.unbindSetNull(TAG);
 		getApplicationContext().unbindService(mConn);
 
 		NativeCaller.Free();
@@ -1059,8 +1061,10 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 					dbUtil.addFirstpic(did, path);
 				}
+				cursor.close();
 				dbUtil.close();
 			}
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1128,6 +1132,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				timeTag = 0;
 			}
 			showSureDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1238,7 +1243,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 			String pwd = (String) mapItem.get("camera_pwd");
 			int status = (Integer) mapItem.get("pppp_status");
 			if (status == 5) {
-				return false;
+				continue;
 			} else {
 
 				if (status != 2) {
@@ -1282,8 +1287,9 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						while ((len = is.read(buf)) != -1) {
 							fos.write(buf, 0, len);
 							count += len;
-							downlaodLength = (int) ((long) count * 100
-									/ fileLength);
+							if (fileLength > 0)
+								downlaodLength = (int) ((long) count * 100
+										/ fileLength);
 							send(1);
 						}
 						fos.flush();
@@ -1411,9 +1417,8 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							downloadurl = em
 									.getElementsByTagName("downloadurl")
 									.item(0).getFirstChild().getNodeValue();
-							int v = ver.hashCode();
-							int l = getVersionName().hashCode();
-							if (v <= l) {
+							int v = compareVersion(ver, getVersionName());
+							if (v <= 0) {
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -1514,6 +1519,18 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		return version;
 	}
 
+	// Compares dotted versions part by part: a longer part of digits is the larger number, parts
+	// of one length compare as text, and a missing part counts as 0; below 0 means a is older.
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
 
 	class runna implements Runnable {
 
@@ -1543,9 +1560,8 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							.getNodeValue();
 					downloadurl = em.getElementsByTagName("downloadurl")
 							.item(0).getFirstChild().getNodeValue();
-					int v = ver.hashCode();
-					int l = getVersionName().hashCode();
-					if (v <= l) {
+					int v = compareVersion(ver, getVersionName());
+					if (v <= 0) {
 						Log.i("info", "\ufffd?\ufffd\ufffd\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c\u4e86\ufffd?");
 					} else {
 						Log.i("info", "\u6709\u65b0\u7248\u672c\ufffd?\ufffd\ufffd\u66f4\u65b0");

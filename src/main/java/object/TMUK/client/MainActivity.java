@@ -332,6 +332,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.i("info", "mian back");
 			showSureDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -363,7 +364,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 					});
 
 			dialog = builder.create();
-			builder.show();
+			dialog.show();
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
@@ -375,11 +376,9 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 						Date date = new Date();
 						if (timeTag == 0) {
 							timeTag = 1;
-							timeOne = date.getSeconds();
+							timeOne = (int) (date.getTime() / 1000);
 						} else if (timeTag == 1) {
-							timeTwo = date.getSeconds();
-							// getSeconds() is only the 0–59 seconds field, so 10 then 12 gives 2
-							// and exits, while 58 then 1 gives -57, which also passes the check.
+							timeTwo = (int) (date.getTime() / 1000);
 							if ((timeTwo - timeOne) <= 3) {
 								moveTaskToBack(true);
 								timeTag = 0;

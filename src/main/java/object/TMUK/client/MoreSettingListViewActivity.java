@@ -128,6 +128,7 @@ public class MoreSettingListViewActivity extends Activity implements
 				listItems.add(map);
 				Log.i("info", "did:" + did);
 			}
+			cursor.close();
 
 		}
 		dbUtil.close();

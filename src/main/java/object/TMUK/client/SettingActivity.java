@@ -122,13 +122,13 @@ public class SettingActivity extends Activity implements
 				String result = envelope.getResponse().toString();
 				Log.i("info", "del-result:"+result);
 				if (result.equals("21")) {//删除摄像头成功
-					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_success), 3000).show();
+					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_success), Toast.LENGTH_LONG).show();
 					return true;
 				} else if (result.equals("20")) { //无此摄像头
-					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_nocamera), 3000).show();
+					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_nocamera), Toast.LENGTH_LONG).show();
 					return false;
 				} else if (result.equals("22")) {//删除摄像头失败
-					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamera_fail), 3000).show();
+					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamera_fail), Toast.LENGTH_LONG).show();
 					return false;
 				}
 			} else {
@@ -141,6 +141,7 @@ public class SettingActivity extends Activity implements
 			e.printStackTrace();
 
 		}
+		Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamera_fail), Toast.LENGTH_LONG).show();
 		return false;
 	}
 
@@ -166,13 +167,13 @@ public class SettingActivity extends Activity implements
 				String result = envelope.getResponse().toString();
 				Log.i("info", "del-result:"+result);
 				if (result.equals("21")) {//删除摄像头成功
-					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_success), 3000).show();
+					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_success), Toast.LENGTH_LONG).show();
 					return true;
 				} else if (result.equals("20")) { //无此摄像头
-					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_nocamera), 3000).show();
+					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamer_nocamera), Toast.LENGTH_LONG).show();
 					return false;
 				} else if (result.equals("22")) {//删除摄像头失败
-					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamera_fail), 3000).show();
+					Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamera_fail), Toast.LENGTH_LONG).show();
 					return false;
 				}
 			} else {
@@ -185,6 +186,7 @@ public class SettingActivity extends Activity implements
 			e.printStackTrace();
 
 		}
+		Toast.makeText(getApplicationContext(), getResources().getText(R.string.setting_deletecamera_fail), Toast.LENGTH_LONG).show();
 		return false;
 	}
 
@@ -448,8 +450,9 @@ public class SettingActivity extends Activity implements
 			if (startX < endX) {
 				disX = startX - endX > 0 ? startX - endX : endX - startX;
 				if (disX > MINLEN) {
-					checkCamerPwd();
-					checkCamerName(); 
+					if(checkCamerName()||checkCamerPwd()){
+						sendBroadcast();
+					}
 					finish();
 					overridePendingTransition(R.anim.out_to_right,R.anim.in_from_left);
 				}

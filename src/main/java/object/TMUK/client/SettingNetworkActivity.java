@@ -7,6 +7,7 @@ public class SettingNetworkActivity extends Activity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 }

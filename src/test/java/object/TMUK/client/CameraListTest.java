@@ -2,6 +2,7 @@ package object.TMUK.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CameraWebServer;
 import vstc2.nativecaller.NativeCaller;
@@ -193,6 +197,45 @@ public class CameraListTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		confirm(main.getString(R.string.exit_alert));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backOnTheExitQuestionSendsTheAppToTheBackground() {
+		MainActivity main = signedIn("demo", "demo123");
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.exit_alert), shadowOf(asked).getMessage().toString());
+		assertFalse(main.isFinishing());
+		// back on the question at once sends the app to the background
+		asked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		asked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+		assertFalse(asked.isShowing());
+	}
+
+	@Test
+	public void anOlderVersionIsNotOffered() {
+		// the update data offers 0.10, older than the app's 1.0
+		ReflectionHelpers.setField(server, "version", "0.10");
+		gridOf(signedIn("demo", "demo123"));
+		TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertNull(dialog.findViewById(R.id.isupdate));
+		}
+	}
+
+	@Test
+	public void aDownloadWithoutItsLengthShowsNoNegativeProgress() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setField(server, "updateChunked", true);
+		CamerGridActivity grid = gridOf(signedIn("demo", "demo123"));
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.isupdate) != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitForToast(grid.getString(R.string.downloadinstall));
+		TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(grid.getString(R.string.alreadydown) + "0%", progress.getText().toString());
 	}
 
 	@Test

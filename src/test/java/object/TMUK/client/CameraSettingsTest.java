@@ -16,6 +16,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,6 +162,21 @@ public class CameraSettingsTest {
 		wifi.findViewById(R.id.wifi_ok).performClick();
 		TestSupport.waitForToast(wifi.getString(R.string.wifi_set_success));
 		TestSupport.waitFor(() -> status(0) == 2);
+		assertEquals("654321", grid.listAdapter.getItemContent(0).get("camera_pwd"));
+	}
+
+	@Test
+	public void swipingRightKeepsAChangedPassword() {
+		SettingActivity setting = settings();
+		setText(setting, R.id.setting_pwd, "654321");
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 3; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			setting.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, action, 50 + 100 * i, 300, 0));
+		}
+		assertTrue(setting.isFinishing());
+		// camera_option 2: the list and the web service keep the new password
+		TestSupport.waitForToast(setting.getString(R.string.setting_editcamera_success));
 		assertEquals("654321", grid.listAdapter.getItemContent(0).get("camera_pwd"));
 	}
 
