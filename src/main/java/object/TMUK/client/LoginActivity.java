@@ -662,7 +662,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
     	  @Override
     	  public void handleMessage(Message msg)
     	  {
-    		  Toast.makeText(getApplicationContext(), getResources().getText(R.string.login_account_pwd_nomatch), 3000).show();
+    		  Toast.makeText(getApplicationContext(), getResources().getText(R.string.login_account_pwd_nomatch), Toast.LENGTH_LONG).show();
     	  }
       };
 
@@ -672,7 +672,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
     	  @Override
     	  public void handleMessage(Message msg)
     	  {
-    		  Toast.makeText(getApplicationContext(), getResources().getText(R.string.login_account_account_nomatch), 3000).show();
+    		  Toast.makeText(getApplicationContext(), getResources().getText(R.string.login_account_account_nomatch), Toast.LENGTH_LONG).show();
     	  }
       };
       // 处理超时
@@ -683,6 +683,16 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
     	  {
     		  progressdialog.dismiss();
     		  Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), 1).show();
+    	  }
+      };
+      // 处理服务器的意外回答
+      Handler errorHandler=new Handler()
+      {
+    	  @Override
+    	  public void handleMessage(Message msg)
+    	  {
+    		  progressdialog.dismiss();
+    		  Toast.makeText(getApplicationContext(), getString(R.string.unknow_error), Toast.LENGTH_LONG).show();
     	  }
       };
 	/**
@@ -733,6 +743,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 						accHandler.sendMessage(msg);
 						progressdialog.dismiss();
 					}
+					else
+					{
+						errorHandler.sendMessage(new Message());
+					}
+				}
+				else
+				{
+					errorHandler.sendMessage(new Message());
 				}
 			}  catch (IOException e) {
 				Log.i("info", "IOException");
@@ -741,6 +759,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				Log.i("info", "XmlPullParserException");
+				errorHandler.sendMessage(new Message());
 				e.printStackTrace();
 			} catch(InterruptedException e){
 				Log.i("info", "InterruptedException");
@@ -779,6 +798,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 		{
 			Log.i("new","keyCode == KeyEvent.KEYCODE_BACK");
 			showSureDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -259,10 +259,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 							downloadurl = versionNode.getNodeValue();
 
-							int server = Integer.valueOf(ver.hashCode());
-							int local = Integer.valueOf(getVersionName()
-									.hashCode());
-							if (server <= local) {// 不需要更新
+							if (compareVersion(ver, getVersionName()) <= 0) {// 不需要更新
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -271,17 +268,21 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 								msg.what = 1;
 								getHandler.sendMessage(msg);
 							}
-						} catch (SAXException e) {
+						} catch (SAXException | NumberFormatException e) {
 							e.printStackTrace();
+							getHandler.sendEmptyMessage(2);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
 						}
 
+					} else {
+						getHandler.sendEmptyMessage(2);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					getHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -353,10 +354,28 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						getResources().getText(R.string.str_noupdate), null);
 				adb.create().show();
 				break;
+			case 2: // 检查失败
+				vserprogressdialog.dismiss();
+				Toast.makeText(MoreActivity.this, R.string.unknow_error,
+						Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 
 	};
+
+	/** Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9". */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Integer.valueOf(i < x.length ? x[i] : "0").compareTo(
+					Integer.valueOf(i < y.length ? y[i] : "0"));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 
 	private String getVersionName() {
 		PackageManager packageManager = this.getPackageManager();
@@ -393,6 +412,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					Log.d("info", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					break;
 				case 3:
+					progressDialog.dismiss();
+					Toast.makeText(MoreActivity.this, R.string.unknow_error,
+							Toast.LENGTH_LONG).show();
 					Log.d("info", "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
 					break;
 				}
@@ -445,7 +467,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
-					if (is == null && fileLength <= 0) {
+					if (is == null || fileLength <= 0) {
 						send(3);
 						return;
 					}
@@ -467,7 +489,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						fos.write(buf, 0, ch);
 						down += ch;
 						// 更新下载进度
-						downlaodLength = (down * 100) / fileLength;
+						downlaodLength = (int) (down * 100L / fileLength);
 						send(1);
 					}
 					fos.flush();
@@ -477,8 +499,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(3);
 				}
 			}
 		}.start();

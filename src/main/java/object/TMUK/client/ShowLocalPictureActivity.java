@@ -124,6 +124,8 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	private String sinaname;
 	private static final String weixinAppkey = "YOUR_WEIXIN_APP_ID";
 	private static final String qqAppkey = "YOUR_QQ_APP_ID";
+	private static final String REDIRECT_URL = "http://app.example";
+	private static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";
 	private static final int THUMB_SIZE = 150;
 	private IWXAPI weixinApi;
 	private SsoHandler Mssohandler;
@@ -285,7 +287,9 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 			sharedToQQWeiBo();
 			break;
 		case R.id.btn_shared:
-			showSharedPopupWindow();
+			if (arrayList.size() > 0) {
+				showSharedPopupWindow();
+			}
 			break;
 		case R.id.btn_delete:
 			if (arrayList.size() > 0) {
@@ -394,23 +398,18 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
     		mTencent.setOpenId(qqOpenId);
         	mTencent.setAccessToken(qqAccessToken, qqexpires_in+"");
     	}
-		if(!mTencent.isSessionValid()){
-			String filePath =  (String)arrayList.get(position).get("path");
-			new GetShareToQQParamsDialog(ShowLocalPictureActivity.this, filePath, new GetShareToQQParamsDialog.ShareToQQParamsListener() {
-				
-				@Override
-				public void onComplete(Bundle params) {
-					// The params are stored before the thread starts, so the runnable reads the
-					// values set in this callback.
-					shareParams = params;					
-			        Thread thread = new Thread(shareThread);
-			        thread.start();
-				}
-			}).show();
+		String filePath =  (String)arrayList.get(position).get("path");
+		new GetShareToQQParamsDialog(ShowLocalPictureActivity.this, filePath, new GetShareToQQParamsDialog.ShareToQQParamsListener() {
 			
-		}else{
-			mTencent.logout(getApplicationContext());
-		}
+			@Override
+			public void onComplete(Bundle params) {
+				// The params are stored before the thread starts, so the runnable reads the
+				// values set in this callback.
+				shareParams = params;					
+		        Thread thread = new Thread(shareThread);
+		        thread.start();
+			}
+		}).show();
 	}
 	
     Bundle shareParams = null;
@@ -484,6 +483,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	 */
 	public void sharedToSina() {
 		//新浪分享
+        weibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
         Mssohandler = new SsoHandler(this,weibo);  
         Mssohandler.authorize(new AuthDialogListener());
 	}

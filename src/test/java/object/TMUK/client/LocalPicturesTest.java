@@ -2,6 +2,7 @@ package object.TMUK.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -185,6 +187,11 @@ public class LocalPicturesTest {
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		browse.findViewById(R.id.btn_delete).performClick();
 		assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
+		// nor the share button anything to share
+		ShadowWindowManagerImpl windows = Shadow.extract(browse.getWindowManager());
+		int shown = windows.getViews().size();
+		browse.findViewById(R.id.btn_shared).performClick();
+		assertEquals(shown, windows.getViews().size());
 	}
 
 	@Test
@@ -207,6 +214,14 @@ public class LocalPicturesTest {
 				.putString("expires_in", Identities.get("qq.expires_in")).commit();
 		popupView(browse, R.id.shared_by_qqweibo).performClick();
 		assertTrue(TestSupport.logged("Tencent", "t/add_pic_t -> 0"));
+
+		// and QQ still shares the picture with that session
+		popupView(browse, R.id.shared_by_qq).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertNotSame(params, again);
+		again.findViewById(R.id.shareqq_commit).performClick();
+		TestSupport.waitFor(() -> ShadowLog.getLogsForTag("Tencent").stream()
+				.filter(l -> l.msg.equals("shareToQQ -> 0")).count() == 2);
 	}
 
 	/** Pictures of the front door camera as PlayActivity writes them: file plus database row. */

@@ -1,11 +1,13 @@
 package object.TMUK.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import object.p2pipcam.adapter.CameraMainListViewAdapter;
 
@@ -27,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CameraWebServer;
 import vstc2.nativecaller.NativeCaller;
@@ -150,6 +159,29 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void anAnswerThatIsNotTheServicesGivesAnErrorAndEndsTheProgress() throws IOException {
+		server.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html><body>Welcome to the network</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		try {
+			LoginActivity login = signIn("demo", "demo123");
+			Dialog progress = ShadowDialog.getLatestDialog();
+			TestSupport.waitForToast(login.getString(R.string.unknow_error));
+			assertFalse(progress.isShowing());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			page.stop(0);
+		}
+	}
+
+	@Test
 	public void rememberedPasswordRefillsTheFields() {
 		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
 		((EditText) first.get().findViewById(R.id.login_edit_account)).setText("demo");
@@ -165,9 +197,11 @@ public class LoginActivityTest {
 	@Test
 	public void backAsksBeforeLeaving() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(login.getString(R.string.exit_alert), shadowOf(dialog).getMessage().toString());
+		assertFalse(login.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(login.isFinishing());

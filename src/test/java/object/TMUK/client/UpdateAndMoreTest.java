@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CameraWebServer;
 import vstc2.nativecaller.NativeCaller;
@@ -88,13 +89,7 @@ public class UpdateAndMoreTest {
 
 	@Test
 	public void theSameVersionIsNotOffered() throws IOException {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		CameraWebServer.main(new String[] { String.valueOf(port), "src/test/resources/same-version.properties" });
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		startServerSeededFrom("src/test/resources/same-version.properties");
 
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
 		more.findViewById(R.id.check_update).performClick();
@@ -103,6 +98,37 @@ public class UpdateAndMoreTest {
 		cameraList();
 		TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
 		assertNoOffer();
+	}
+
+	@Test
+	public void anOlderVersionIsNotOffered() throws IOException {
+		startServerSeededFrom("src/test/resources/older-version.properties");
+
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
+		more.findViewById(R.id.check_update).performClick();
+		waitForDialog(d -> String.valueOf(shadowOf(d).getMessage()).equals(more.getString(R.string.updateversion)));
+	}
+
+	@Test
+	public void aFailedCheckOrDownloadEndsItsProgressWithAMessage() {
+		TestSupport.startServer().stop();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
+		more.findViewById(R.id.check_update).performClick();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		TestSupport.waitForToast(more.getString(R.string.unknow_error));
+		assertFalse(searching.isShowing());
+
+		CameraWebServer server = TestSupport.startServer();
+		more.findViewById(R.id.check_update).performClick();
+		AlertDialog offer = waitForDialog(d -> String.valueOf(shadowOf(d).getMessage())
+				.startsWith(more.getString(R.string.updates)));
+		server.stop();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(more.getString(R.string.unknow_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(downloading.isShowing());
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	@Test
@@ -135,6 +161,17 @@ public class UpdateAndMoreTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Starts the web service replacement from this seed file and points the app's host names at it. */
+	private static void startServerSeededFrom(String seed) throws IOException {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		CameraWebServer.main(new String[] { String.valueOf(port), seed });
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** MainActivity as LoginActivity starts it for the account demo. */
