@@ -122,8 +122,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	/**
 	 * 常量定义
 	 */
-	private static final String REDIRECT_URL = "http://app.example";
-	private static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";
+	static final String REDIRECT_URL = "http://app.example";
+	static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";
 	private static final String SCOPE = "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo";
 	
 	/**

@@ -124,8 +124,6 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	private String sinaname;
 	private static final String weixinAppkey = "YOUR_WEIXIN_APP_ID";
 	private static final String qqAppkey = "YOUR_QQ_APP_ID";
-	private static final String REDIRECT_URL = "http://app.example";
-	private static final String CONSUMER_KEY = "YOUR_WEIBO_APP_KEY";
 	private static final int THUMB_SIZE = 150;
 	private IWXAPI weixinApi;
 	private SsoHandler Mssohandler;
@@ -483,7 +481,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	 */
 	public void sharedToSina() {
 		//新浪分享
-        weibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
+        weibo = Weibo.getInstance(LoginActivity.CONSUMER_KEY, LoginActivity.REDIRECT_URL);
         Mssohandler = new SsoHandler(this,weibo);  
         Mssohandler.authorize(new AuthDialogListener());
 	}

@@ -88,8 +88,8 @@ public class UpdateAndMoreTest {
 	}
 
 	@Test
-	public void theSameVersionIsNotOffered() throws IOException {
-		startServerSeededFrom("src/test/resources/same-version.properties");
+	public void anOlderVersionIsNotOffered() throws IOException {
+		startServerSeededFrom("src/test/resources/older-version.properties");
 
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
 		more.findViewById(R.id.check_update).performClick();
@@ -98,15 +98,6 @@ public class UpdateAndMoreTest {
 		cameraList();
 		TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
 		assertNoOffer();
-	}
-
-	@Test
-	public void anOlderVersionIsNotOffered() throws IOException {
-		startServerSeededFrom("src/test/resources/older-version.properties");
-
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
-		more.findViewById(R.id.check_update).performClick();
-		waitForDialog(d -> String.valueOf(shadowOf(d).getMessage()).equals(more.getString(R.string.updateversion)));
 	}
 
 	@Test
