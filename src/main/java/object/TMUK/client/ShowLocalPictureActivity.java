@@ -285,7 +285,9 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 			sharedToQQWeiBo();
 			break;
 		case R.id.btn_shared:
-			showSharedPopupWindow();
+			if (arrayList.size() > 0) {
+				showSharedPopupWindow();
+			}
 			break;
 		case R.id.btn_delete:
 			if (arrayList.size() > 0) {
@@ -394,23 +396,18 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
     		mTencent.setOpenId(qqOpenId);
         	mTencent.setAccessToken(qqAccessToken, qqexpires_in+"");
     	}
-		if(!mTencent.isSessionValid()){
-			String filePath =  (String)arrayList.get(position).get("path");
-			new GetShareToQQParamsDialog(ShowLocalPictureActivity.this, filePath, new GetShareToQQParamsDialog.ShareToQQParamsListener() {
-				
-				@Override
-				public void onComplete(Bundle params) {
-					// The params are stored before the thread starts, so the runnable reads the
-					// values set in this callback.
-					shareParams = params;					
-			        Thread thread = new Thread(shareThread);
-			        thread.start();
-				}
-			}).show();
+		String filePath =  (String)arrayList.get(position).get("path");
+		new GetShareToQQParamsDialog(ShowLocalPictureActivity.this, filePath, new GetShareToQQParamsDialog.ShareToQQParamsListener() {
 			
-		}else{
-			mTencent.logout(getApplicationContext());
-		}
+			@Override
+			public void onComplete(Bundle params) {
+				// The params are stored before the thread starts, so the runnable reads the
+				// values set in this callback.
+				shareParams = params;					
+		        Thread thread = new Thread(shareThread);
+		        thread.start();
+			}
+		}).show();
 	}
 	
     Bundle shareParams = null;
@@ -484,6 +481,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	 */
 	public void sharedToSina() {
 		//新浪分享
+        weibo = Weibo.getInstance(LoginActivity.CONSUMER_KEY, LoginActivity.REDIRECT_URL);
         Mssohandler = new SsoHandler(this,weibo);  
         Mssohandler.authorize(new AuthDialogListener());
 	}
