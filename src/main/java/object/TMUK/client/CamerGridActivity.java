@@ -1521,7 +1521,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 	// Compares dotted versions part by part: a longer part of digits is the larger number, parts
 	// of one length compare as text, and a missing part counts as 0; below 0 means a is older.
-	private static int compareVersion(String a, String b) {
+	static int compareVersion(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < x.length || i < y.length; i++) {
 			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";

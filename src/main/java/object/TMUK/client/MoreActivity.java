@@ -259,7 +259,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 							downloadurl = versionNode.getNodeValue();
 
-							if (compareVersion(ver, getVersionName()) <= 0) {// 不需要更新
+							if (CamerGridActivity.compareVersion(ver, getVersionName()) <= 0) {// 不需要更新
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -268,7 +268,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 								msg.what = 1;
 								getHandler.sendMessage(msg);
 							}
-						} catch (SAXException | NumberFormatException e) {
+						} catch (SAXException e) {
 							e.printStackTrace();
 							getHandler.sendEmptyMessage(2);
 						} catch (ParserConfigurationException e) {
@@ -363,19 +363,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		}
 
 	};
-
-	/** Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9". */
-	private static int compareVersion(String a, String b) {
-		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
-		for (int i = 0; i < x.length || i < y.length; i++) {
-			int d = Integer.valueOf(i < x.length ? x[i] : "0").compareTo(
-					Integer.valueOf(i < y.length ? y[i] : "0"));
-			if (d != 0) {
-				return d;
-			}
-		}
-		return 0;
-	}
 
 	private String getVersionName() {
 		PackageManager packageManager = this.getPackageManager();

@@ -2,7 +2,6 @@ package object.TMUK.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,18 +210,6 @@ public class CameraListTest {
 		asked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(main).isTaskMovedToBack());
 		assertFalse(asked.isShowing());
-	}
-
-	@Test
-	public void anOlderVersionIsNotOffered() {
-		// the update data offers 0.10, older than the app's 1.0
-		ReflectionHelpers.setField(server, "version", "0.10");
-		gridOf(signedIn("demo", "demo123"));
-		TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertNull(dialog.findViewById(R.id.isupdate));
-		}
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.Predicate;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CameraWebServer;
 import vstc2.nativecaller.NativeCaller;
@@ -88,16 +88,21 @@ public class UpdateAndMoreTest {
 	}
 
 	@Test
-	public void anOlderVersionIsNotOffered() throws IOException {
-		startServerSeededFrom("src/test/resources/older-version.properties");
+	public void anOlderVersionIsNotOffered() {
+		// the update data offers 0.10, older than the app's 1.0
+		CameraWebServer server = TestSupport.startServer();
+		ReflectionHelpers.setField(server, "version", "0.10");
+		try {
+			MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
+			more.findViewById(R.id.check_update).performClick();
+			waitForDialog(d -> String.valueOf(shadowOf(d).getMessage()).equals(more.getString(R.string.updateversion)));
 
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tabIntent(MoreActivity.class)).setup().get();
-		more.findViewById(R.id.check_update).performClick();
-		waitForDialog(d -> String.valueOf(shadowOf(d).getMessage()).equals(more.getString(R.string.updateversion)));
-
-		cameraList();
-		TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
-		assertNoOffer();
+			cameraList();
+			TestSupport.waitFor(() -> TestSupport.logged("info", "catch---start0"));
+			assertNoOffer();
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -152,17 +157,6 @@ public class UpdateAndMoreTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Starts the web service replacement from this seed file and points the app's host names at it. */
-	private static void startServerSeededFrom(String seed) throws IOException {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		CameraWebServer.main(new String[] { String.valueOf(port), seed });
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** MainActivity as LoginActivity starts it for the account demo. */
