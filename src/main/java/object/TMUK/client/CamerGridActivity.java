@@ -741,7 +741,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				} else if (result.equals("17")) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getText(R.string.add_camera_fail),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 					return false;
 				}
 			}
@@ -786,7 +786,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				} else if (result.equals("15")) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getText(R.string.add_camera_fail),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 					return false;
 				}
 			}
