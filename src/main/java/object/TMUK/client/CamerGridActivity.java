@@ -585,7 +585,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 	boolean getUpdateDevs(String name, String name2, String accpwd,
 			String DevPwd, String id, String user) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = new SoapObject(serviceNameSpace, getUpdateDevs);
 		request.addProperty("name", name);
 		request.addProperty("name2", name2);
@@ -647,7 +647,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 	boolean getUpdateDevsByNet(String openId, String name, String DevPwd,
 			String id) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = new SoapObject(serviceNameSpace, getUpdateDevs1);
 		request.addProperty("Openid", openId);
 		request.addProperty("name", name);
@@ -709,7 +709,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 	boolean getResult(String user, String id, String name, String DevAcc,
 			String DevPwd) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = new SoapObject(serviceNameSpace, getSupportaddDevs);
 		Log.i("info", "Net添加:user" + user + "----did" + id + "----camername" + name
 				+ "----" + DevAcc + "---" + guid);
@@ -755,7 +755,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 	boolean getResult1(String user, String id, String name, String DevAcc,
 			String DevPwd) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = new SoapObject(serviceNameSpace, getSupportaddDevs1);
 		Log.i("info", "Net添加:Openid" + OpenId + "----did" + id + "----camername"
 				+ name + "DevAcc----" + DevAcc + "---" + guid);
