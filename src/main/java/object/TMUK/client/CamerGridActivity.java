@@ -1589,7 +1589,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 	Handler updateHandler = new Handler() {// 用于处理更新的handle
 		@Override
 		public void handleMessage(Message msg) {
-			View view = (View) LayoutInflater.from(CamerGridActivity.this)
+			View view = LayoutInflater.from(CamerGridActivity.this)
 					.inflate(R.layout.startupdate, null);
 			cb = (CheckBox) view.findViewById(R.id.isupdate);// 是否自动更新
 			cb.setText(getResources().getText(R.string.viewupdates));
@@ -1598,7 +1598,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 			adb.setTitle(getResources().getText(R.string.update_result));
 			adb.setView(view);
 			adb.setPositiveButton(
-					(CharSequence) getResources().getText(R.string.str_update),
+					getResources().getText(R.string.str_update),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -1609,10 +1609,10 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 								progressDialog = new ProgressDialog(
 										CamerGridActivity.this);
 								progressDialog
-										.setTitle((CharSequence) getResources()
+										.setTitle(getResources()
 												.getText(R.string.downloading));
 								progressDialog
-										.setMessage((CharSequence) getResources()
+										.setMessage(getResources()
 												.getText(R.string.downwait));
 								progressDialog
 										.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1622,7 +1622,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							}
 						}
 					});
-			adb.setNegativeButton((CharSequence) getResources().getText(
+			adb.setNegativeButton(getResources().getText(
 					R.string.str_noupdate),
 					new DialogInterface.OnClickListener() {
 
