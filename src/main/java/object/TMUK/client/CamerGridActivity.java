@@ -432,7 +432,6 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 			}
 		}
-		return;
 	}
 
 	@Override
@@ -1271,7 +1270,6 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				try {
 					response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fos = null;
@@ -1581,7 +1579,6 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				Log.i("info", "\u7f51\u7edc\u5f02\u5e38\uff0c\ufffd?\u51fa\u68c0\u6d4b\u66f4\u65b0\uff01");
-				new Exception("2131361853..............");
 			}
 		}
 
