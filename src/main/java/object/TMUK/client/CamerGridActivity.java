@@ -459,8 +459,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 			Drawable drawable = new BitmapDrawable(bmp);
 			if (listAdapter.UpdateCameraImage(did, drawable)) {
 				Log.d("info", "UpdateCameraImage !!!");// 表示这个个更新的图片，
-				Message msg = new Message();
-				updateListHandler.sendMessage(msg);
+				updateListHandler.sendMessage(new Message());
 			}
 		}
 	}
@@ -828,8 +827,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 			String user = (String) mapItem.get("camera_user");
 			String pwd = (String) mapItem.get("camera_pwd");
 			int status = (Integer) mapItem.get("pppp_status");
-			String status1 = status + "";
-			addCameraStatus2db(name, did, user, pwd, status1);
+			addCameraStatus2db(name, did, user, pwd, status + "");
 			Log.i("info", "did:" + did + "-------status:" + status);
 		}
 		dbUtil.close();
@@ -1056,9 +1054,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				Cursor cursor = dbUtil.queryFirstpic(did);
 				if (cursor.getCount() <= 0) {
 					Log.d("tag", "\u8fd8\u6ca1\u6709\u56fe\u7247\uff0c\u5219\u4fdd\ufffd?");
-					String path = file.getAbsolutePath();
-
-					dbUtil.addFirstpic(did, path);
+					dbUtil.addFirstpic(did, file.getAbsolutePath());
 				}
 				cursor.close();
 				dbUtil.close();
@@ -1101,8 +1097,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 
 		int width = this.getWindowManager().getDefaultDisplay().getWidth();
 		int height = this.getWindowManager().getDefaultDisplay().getHeight();
-		int wh = width > height ? height : width;
-		this.wh = wh;
+		this.wh = width > height ? height : width;
 
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.ipcammain);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -1415,8 +1410,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							downloadurl = em
 									.getElementsByTagName("downloadurl")
 									.item(0).getFirstChild().getNodeValue();
-							int v = compareVersion(ver, getVersionName());
-							if (v <= 0) {
+							if (compareVersion(ver, getVersionName()) <= 0) {
 								Message msg = new Message();
 								msg.what = 0;
 								getHandler.sendMessage(msg);
@@ -1558,13 +1552,11 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							.getNodeValue();
 					downloadurl = em.getElementsByTagName("downloadurl")
 							.item(0).getFirstChild().getNodeValue();
-					int v = compareVersion(ver, getVersionName());
-					if (v <= 0) {
+					if (compareVersion(ver, getVersionName()) <= 0) {
 						Log.i("info", "\ufffd?\ufffd\ufffd\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c\u4e86\ufffd?");
 					} else {
 						Log.i("info", "\u6709\u65b0\u7248\u672c\ufffd?\ufffd\ufffd\u66f4\u65b0");
-						Message msg = new Message();
-						updateHandler.sendMessage(msg);// 发给收信者去处理了
+						updateHandler.sendMessage(new Message());// 发给收信者去处理了
 					}
 				}
 				Log.i("info", "catch---start0");
