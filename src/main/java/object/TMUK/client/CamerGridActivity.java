@@ -880,12 +880,12 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		listviewCamera
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						Log.i("info",
 								"onItemClick:" + listAdapter.listItems.size());
-						if (arg2 < listAdapter.listItems.size()) {
+						if (position < listAdapter.listItems.size()) {
 							Map<String, Object> mapItem = listAdapter
-									.getItemContent(arg2);
+									.getItemContent(position);
 							if (mapItem == null)
 								return;
 							int status = (Integer) mapItem.get("pppp_status");
@@ -922,7 +922,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 									in.putExtra("camera_user", user);
 									in.putExtra("camera_pwd", pwd);
 									in.putExtra("camera_type", p2pMode);
-									in.putExtra("position", arg2 + "");
+									in.putExtra("position", position + "");
 									startActivityForResult(in, 2);
 								}
 							}
@@ -942,8 +942,8 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						String did = (String) map.get("cameraid");
 						String user = (String) map.get("camera_user");
 						String pwd = (String) map.get("camera_pwd");
-						int temp = (Integer) map.get("pppp_status");
-						String status = temp + "";
+						int statusCode = (Integer) map.get("pppp_status");
+						String status = statusCode + "";
 
 						Intent intentVid = new Intent(CamerGridActivity.this,
 								SettingActivity.class);
@@ -1165,9 +1165,9 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						nameList.add(""
 								+ CameraMainListViewAdapter.statuslist.get(n)
 										.get("camera_name"));
-						int g = (Integer) CameraMainListViewAdapter.statuslist
+						int cameraType = (Integer) CameraMainListViewAdapter.statuslist
 								.get(n).get("camera_type");
-						stypeList.add(g);
+						stypeList.add(cameraType);
 
 						positonList.add(n);
 
