@@ -139,7 +139,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 	private View addview;
 	private ListView addVidiconListView;
 	private PresentAdapter presentadapter;
-	private MainSettingDialog dialog3;
+	private MainSettingDialog mainSettingDialog;
 	private int disWidth;
 
 	// 绑定服务后，把列表中的相机交给BridgeService初始化
@@ -705,7 +705,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		return false;
 	}
 
-	boolean getResult(String user, String id, String name, String DevAcc,
+	boolean getAddDevs(String user, String id, String name, String DevAcc,
 			String DevPwd) {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = new SoapObject(serviceNameSpace, getSupportaddDevs);
@@ -751,7 +751,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		return false;
 	}
 
-	boolean getResult1(String user, String id, String name, String DevAcc,
+	boolean getAddDevsByNet(String user, String id, String name, String DevAcc,
 			String DevPwd) {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		SoapObject request = new SoapObject(serviceNameSpace, getSupportaddDevs1);
@@ -1199,8 +1199,8 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.root:
-			if (dialog3.isShowing()) {
-				dialog3.dismiss();
+			if (mainSettingDialog.isShowing()) {
+				mainSettingDialog.dismiss();
 			}
 			break;
 		default:
@@ -1413,11 +1413,11 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							if (compareVersion(ver, getVersionName()) <= 0) {
 								Message msg = new Message();
 								msg.what = 0;
-								getHandler.sendMessage(msg);
+								updateResultHandler.sendMessage(msg);
 							} else {
 								Message msg = new Message();
 								msg.what = 1;
-								getHandler.sendMessage(msg);
+								updateResultHandler.sendMessage(msg);
 							}
 						} catch (SAXException e) {
 							e.printStackTrace();
@@ -1436,7 +1436,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 	}
 
 	private ProgressDialog vserprogressdialog = null;
-	private Handler getHandler = new Handler() {
+	private Handler updateResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -1699,9 +1699,9 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						Log.i("info", "本地添加成功!");
 
 						if (isThirdLogin == 0) {
-							getResult(accname, did, name, user, pwd);
+							getAddDevs(accname, did, name, user, pwd);
 						} else {
-							getResult1(accname, did, name, user, pwd);
+							getAddDevsByNet(accname, did, name, user, pwd);
 
 						}
 
