@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 		//记住密码
 		if(isPwdCheck())
 		{
-			SharedPreferences preference = getSharedPreferences("userinfo", 0);
+			SharedPreferences preference = getSharedPreferences("userinfo", MODE_PRIVATE);
 			String getName = preference.getString("username", "");
 			String getPwd = preference.getString("userpwd", "");
 			user.setText(getName);
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 		}
 		else
 		{
-			SharedPreferences preference = getSharedPreferences("userinfo", 0);
+			SharedPreferences preference = getSharedPreferences("userinfo", MODE_PRIVATE);
 			String getName = preference.getString("username", null);
 			user.setText(getName);
 		}
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	}
 	private boolean isPwdCheck()
 	{
-		SharedPreferences sharePreferences = getSharedPreferences("userinfo", 0);  
+		SharedPreferences sharePreferences = getSharedPreferences("userinfo", MODE_PRIVATE);  
 		boolean is=sharePreferences.getBoolean("checkPwd", false);
 		return is;
 
@@ -377,7 +377,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	
 	//保存QQ登录信息
 	private void saveQQloginInfo(){
-        SharedPreferences shared = getSharedPreferences("qq_username", 0);  
+        SharedPreferences shared = getSharedPreferences("qq_username", MODE_PRIVATE);  
         shared.edit().putString("qqLoginName",qqNickName).commit();
 		shared.edit().putString("qqopenid", qqOpenId).commit();
         shared.edit().putString("qqToken",qqAccessToken ).commit();
@@ -386,7 +386,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 
 	public void saveSinaLoginInfo()
 	{
-        SharedPreferences shared = getSharedPreferences("sinaInfo", 0);  
+        SharedPreferences shared = getSharedPreferences("sinaInfo", MODE_PRIVATE);  
         shared.edit().putString("token",token).commit();
         shared.edit().putString("expires_in",expires_in ).commit();
         shared.edit().putString("sinauid",sinauid ).commit();			
@@ -682,7 +682,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
     	  public void handleMessage(Message msg)
     	  {
     		  progressdialog.dismiss();
-    		  Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), 1).show();
+    		  Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), Toast.LENGTH_LONG).show();
     	  }
       };
       // 处理服务器的意外回答
@@ -822,7 +822,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	}
 	public void addUserInfoPwdShare() // 向程序插入用户信息 
 	{ 
-		sp = getSharedPreferences("userinfo",0); 
+		sp = getSharedPreferences("userinfo",MODE_PRIVATE); 
 		editor=sp.edit(); 
 		editor.putString("username",user.getText().toString());
 		editor.putString("userpwd",pwd.getText().toString());
@@ -831,7 +831,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	} 
 	public void addUserInfoNameShare() // 向程序插入用户信息 
 	{ 
-		sp = getSharedPreferences("userinfo",0); 
+		sp = getSharedPreferences("userinfo",MODE_PRIVATE); 
 		editor=sp.edit(); 
 		editor.putString("username",user.getText().toString());
 		editor.putBoolean("checkPwd",ckPWD.isChecked());
@@ -840,7 +840,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	
 	void addCkpwdInfo()
 	{
-			SharedPreferences share=getSharedPreferences("ckpwd", 0);
+			SharedPreferences share=getSharedPreferences("ckpwd", MODE_PRIVATE);
 			SharedPreferences.Editor et=share.edit();
 			et.putString("username", user.getText().toString());
 			et.putString("userpwd", pwd.getText().toString());
@@ -848,7 +848,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	}
 	private void getCkpwdInfoShare()
 	{
-	    	SharedPreferences sp = getSharedPreferences("ckpwd", 0);
+	    	SharedPreferences sp = getSharedPreferences("ckpwd", MODE_PRIVATE);
 	    	if(!sp.equals(""))
 	    	{
 	    	name = sp.getString("username", "");
