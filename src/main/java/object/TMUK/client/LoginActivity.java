@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	// 基本数据
 	private static final String LOG_TAG = "LoginActivity";
 	private Context ctxContext;
-	private Thread t1;//这个线程不是多余 别删除
+	private Thread loginThread;//这个线程不是多余 别删除
 	private long startTime;
 	private long endTime;	
 	private Button btnLogin;
@@ -270,8 +270,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 			{
 				isThirdLogin=0;
 				progressdialog.show();
-				t1=new Thread(runable);
-				t1.start();
+				loginThread=new Thread(runable);
+				loginThread.start();
 			}else{
 				Toast.makeText(this, getResources().getText(R.string.login_password_emput), Toast.LENGTH_SHORT).show();
 
@@ -859,8 +859,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	@Override
 	public void onCancel(DialogInterface arg0) {
 		Log.i("new","cancel");
-		if(t1.isAlive()){
-			t1.interrupt();
+		if(loginThread.isAlive()){
+			loginThread.interrupt();
 		}
 		
 	}
