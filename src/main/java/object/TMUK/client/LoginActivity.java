@@ -270,7 +270,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 			{
 				isThirdLogin=0;
 				progressdialog.show();
-				loginThread=new Thread(runable);
+				loginThread=new Thread(accountLogin);
 				loginThread.start();
 			}else{
 				Toast.makeText(this, getResources().getText(R.string.login_password_emput), Toast.LENGTH_SHORT).show();
@@ -698,7 +698,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	/**
 	 * 主界面服务器登陆方式
 	 */
-	 Runnable runable = new Runnable()
+	 Runnable accountLogin = new Runnable()
 	 {
 		@Override
 		public void run()
