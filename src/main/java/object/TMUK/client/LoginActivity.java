@@ -252,8 +252,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	private boolean isPwdCheck()
 	{
 		SharedPreferences sharePreferences = getSharedPreferences("userinfo", MODE_PRIVATE);  
-		boolean is=sharePreferences.getBoolean("checkPwd", false);
-		return is;
+		return sharePreferences.getBoolean("checkPwd", false);
 
 	}
 	/**
