@@ -380,7 +380,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	public void getQQInfo() {
 		// These are the keys written for the QQ login. A missing key yields null, which makes the
 		// share methods skip restoring the session.
-		SharedPreferences sp = getSharedPreferences("qq_username", 0);
+		SharedPreferences sp = getSharedPreferences("qq_username", MODE_PRIVATE);
 		qqAccessToken = sp.getString("qqToken", null);
 		qqOpenId = sp.getString("qqopenid", null);
 		qqexpires_in = sp.getString("expires_in", null);
@@ -469,7 +469,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
       */
     public void getSinaInfo(){
     	Log.i("info", "getSinaInfo");
-    	SharedPreferences sp = getSharedPreferences("sinaInfo", 0);
+    	SharedPreferences sp = getSharedPreferences("sinaInfo", MODE_PRIVATE);
     	sinatoken = sp.getString("token", null);
     	sinaexpires_in = sp.getString("expires_in", null);
     	Log.i("info", "sinatoken"+sinatoken+"=="+"sinaexpires_in=="+sinaexpires_in);
