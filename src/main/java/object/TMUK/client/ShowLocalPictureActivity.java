@@ -301,9 +301,9 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	}
     /**
      * @Description: share photo to weixin
-     * @param isTimeline : true-scene 0 (chat session), false-scene 1 (moments timeline)
+     * @param isSession : true-scene 0 (chat session), false-scene 1 (moments timeline)
      */
-    private void sharedToWeiXin(boolean isTimeline) {
+    private void sharedToWeiXin(boolean isSession) {
 		weixinApi = WXAPIFactory.createWXAPI(getApplicationContext(), weixinAppkey, true);
 		weixinApi.registerApp(weixinAppkey);
 		Log.i("info", "isWXAppInstalled"+weixinApi.isWXAppInstalled());
@@ -330,7 +330,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 			req.transaction = buildTransaction("img");
 			req.message = msg;
 			// true sends scene 0 and false sends scene 1, as described above.
-			req.scene = isTimeline ? 0 : 1;
+			req.scene = isSession ? 0 : 1;
 			weixinApi.sendReq(req);
 		}
 	}  
