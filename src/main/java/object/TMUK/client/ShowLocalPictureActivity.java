@@ -533,15 +533,15 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 					}
 					
 					@Override
-					public void onComplete(String arg0) {
+					public void onComplete(String response) {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
 						message = new Message();	
 	                    message.what = 1;
-						message.obj = arg0;
+						message.obj = response;
 						handler.sendMessage(message);
-						Log.i("info", "onError"+arg0);
+						Log.i("info", "onError"+response);
 					}
 				});
 	            
