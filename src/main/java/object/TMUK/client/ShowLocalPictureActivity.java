@@ -309,8 +309,6 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 		Log.i("info", "isWXAppInstalled"+weixinApi.isWXAppInstalled());
 		if(weixinApi.isWXAppInstalled()){
 			String path =  (String)arrayList.get(position).get("path");
-			File file = new File(path);
-			file.exists();
 			//初始化一个WXImageObject,设置路径
 			WXImageObject imgObj = new WXImageObject();
 			imgObj.setImagePath(path);
