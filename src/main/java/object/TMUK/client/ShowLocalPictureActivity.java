@@ -658,8 +658,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 
 		time = time.replace("_", ":");
 
-		String content = getResources().getString(R.string.takepicture_time)+time;
-		return content;
+		return getResources().getString(R.string.takepicture_time)+time;
 	}
 
 	@Override
