@@ -57,7 +57,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	// 基本数据
 	private static final String LOG_TAG = "LoginActivity";
 	private Context ctxContext;
-	private Thread t1;//这个线程不是多余 别删除
+	private Thread loginThread;//这个线程不是多余 别删除
 	private long startTime;
 	private long endTime;	
 	private Button btnLogin;
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 		//记住密码
 		if(isPwdCheck())
 		{
-			SharedPreferences preference = getSharedPreferences("userinfo", 0);
+			SharedPreferences preference = getSharedPreferences("userinfo", MODE_PRIVATE);
 			String getName = preference.getString("username", "");
 			String getPwd = preference.getString("userpwd", "");
 			user.setText(getName);
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 		}
 		else
 		{
-			SharedPreferences preference = getSharedPreferences("userinfo", 0);
+			SharedPreferences preference = getSharedPreferences("userinfo", MODE_PRIVATE);
 			String getName = preference.getString("username", null);
 			user.setText(getName);
 		}
@@ -251,9 +251,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	}
 	private boolean isPwdCheck()
 	{
-		SharedPreferences sharePreferences = getSharedPreferences("userinfo", 0);  
-		boolean is=sharePreferences.getBoolean("checkPwd", false);
-		return is;
+		SharedPreferences sharePreferences = getSharedPreferences("userinfo", MODE_PRIVATE);  
+		return sharePreferences.getBoolean("checkPwd", false);
 
 	}
 	/**
@@ -270,8 +269,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 			{
 				isThirdLogin=0;
 				progressdialog.show();
-				t1=new Thread(runable);
-				t1.start();
+				loginThread=new Thread(accountLogin);
+				loginThread.start();
 			}else{
 				Toast.makeText(this, getResources().getText(R.string.login_password_emput), Toast.LENGTH_SHORT).show();
 
@@ -377,7 +376,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	
 	//保存QQ登录信息
 	private void saveQQloginInfo(){
-        SharedPreferences shared = getSharedPreferences("qq_username", 0);  
+        SharedPreferences shared = getSharedPreferences("qq_username", MODE_PRIVATE);  
         shared.edit().putString("qqLoginName",qqNickName).commit();
 		shared.edit().putString("qqopenid", qqOpenId).commit();
         shared.edit().putString("qqToken",qqAccessToken ).commit();
@@ -386,7 +385,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 
 	public void saveSinaLoginInfo()
 	{
-        SharedPreferences shared = getSharedPreferences("sinaInfo", 0);  
+        SharedPreferences shared = getSharedPreferences("sinaInfo", MODE_PRIVATE);  
         shared.edit().putString("token",token).commit();
         shared.edit().putString("expires_in",expires_in ).commit();
         shared.edit().putString("sinauid",sinauid ).commit();			
@@ -682,7 +681,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
     	  public void handleMessage(Message msg)
     	  {
     		  progressdialog.dismiss();
-    		  Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), 1).show();
+    		  Toast.makeText(getApplicationContext(), getString(R.string.login_timeout), Toast.LENGTH_LONG).show();
     	  }
       };
       // 处理服务器的意外回答
@@ -698,7 +697,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	/**
 	 * 主界面服务器登陆方式
 	 */
-	 Runnable runable = new Runnable()
+	 Runnable accountLogin = new Runnable()
 	 {
 		@Override
 		public void run()
@@ -822,7 +821,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	}
 	public void addUserInfoPwdShare() // 向程序插入用户信息 
 	{ 
-		sp = getSharedPreferences("userinfo",0); 
+		sp = getSharedPreferences("userinfo",MODE_PRIVATE); 
 		editor=sp.edit(); 
 		editor.putString("username",user.getText().toString());
 		editor.putString("userpwd",pwd.getText().toString());
@@ -831,7 +830,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	} 
 	public void addUserInfoNameShare() // 向程序插入用户信息 
 	{ 
-		sp = getSharedPreferences("userinfo",0); 
+		sp = getSharedPreferences("userinfo",MODE_PRIVATE); 
 		editor=sp.edit(); 
 		editor.putString("username",user.getText().toString());
 		editor.putBoolean("checkPwd",ckPWD.isChecked());
@@ -840,7 +839,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	
 	void addCkpwdInfo()
 	{
-			SharedPreferences share=getSharedPreferences("ckpwd", 0);
+			SharedPreferences share=getSharedPreferences("ckpwd", MODE_PRIVATE);
 			SharedPreferences.Editor et=share.edit();
 			et.putString("username", user.getText().toString());
 			et.putString("userpwd", pwd.getText().toString());
@@ -848,7 +847,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	}
 	private void getCkpwdInfoShare()
 	{
-	    	SharedPreferences sp = getSharedPreferences("ckpwd", 0);
+	    	SharedPreferences sp = getSharedPreferences("ckpwd", MODE_PRIVATE);
 	    	if(!sp.equals(""))
 	    	{
 	    	name = sp.getString("username", "");
@@ -859,8 +858,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Dial
 	@Override
 	public void onCancel(DialogInterface arg0) {
 		Log.i("new","cancel");
-		if(t1.isAlive()){
-			t1.interrupt();
+		if(loginThread.isAlive()){
+			loginThread.interrupt();
 		}
 		
 	}

@@ -301,16 +301,14 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	}
     /**
      * @Description: share photo to weixin
-     * @param isTimeline : true-scene 0 (chat session), false-scene 1 (moments timeline)
+     * @param isSession : true-scene 0 (chat session), false-scene 1 (moments timeline)
      */
-    private void sharedToWeiXin(boolean isTimeline) {
+    private void sharedToWeiXin(boolean isSession) {
 		weixinApi = WXAPIFactory.createWXAPI(getApplicationContext(), weixinAppkey, true);
 		weixinApi.registerApp(weixinAppkey);
 		Log.i("info", "isWXAppInstalled"+weixinApi.isWXAppInstalled());
 		if(weixinApi.isWXAppInstalled()){
 			String path =  (String)arrayList.get(position).get("path");
-			File file = new File(path);
-			file.exists();
 			//初始化一个WXImageObject,设置路径
 			WXImageObject imgObj = new WXImageObject();
 			imgObj.setImagePath(path);
@@ -330,7 +328,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 			req.transaction = buildTransaction("img");
 			req.message = msg;
 			// true sends scene 0 and false sends scene 1, as described above.
-			req.scene = isTimeline ? 0 : 1;
+			req.scene = isSession ? 0 : 1;
 			weixinApi.sendReq(req);
 		}
 	}  
@@ -380,7 +378,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 	public void getQQInfo() {
 		// These are the keys written for the QQ login. A missing key yields null, which makes the
 		// share methods skip restoring the session.
-		SharedPreferences sp = getSharedPreferences("qq_username", 0);
+		SharedPreferences sp = getSharedPreferences("qq_username", MODE_PRIVATE);
 		qqAccessToken = sp.getString("qqToken", null);
 		qqOpenId = sp.getString("qqopenid", null);
 		qqexpires_in = sp.getString("expires_in", null);
@@ -469,7 +467,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
       */
     public void getSinaInfo(){
     	Log.i("info", "getSinaInfo");
-    	SharedPreferences sp = getSharedPreferences("sinaInfo", 0);
+    	SharedPreferences sp = getSharedPreferences("sinaInfo", MODE_PRIVATE);
     	sinatoken = sp.getString("token", null);
     	sinaexpires_in = sp.getString("expires_in", null);
     	Log.i("info", "sinatoken"+sinatoken+"=="+"sinaexpires_in=="+sinaexpires_in);
@@ -533,15 +531,15 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 					}
 					
 					@Override
-					public void onComplete(String arg0) {
+					public void onComplete(String response) {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
 						message = new Message();	
 	                    message.what = 1;
-						message.obj = arg0;
+						message.obj = response;
 						handler.sendMessage(message);
-						Log.i("info", "onError"+arg0);
+						Log.i("info", "onError"+response);
 					}
 				});
 	            
@@ -660,8 +658,7 @@ public class ShowLocalPictureActivity extends Activity implements AdapterView.On
 
 		time = time.replace("_", ":");
 
-		String content = getResources().getString(R.string.takepicture_time)+time;
-		return content;
+		return getResources().getString(R.string.takepicture_time)+time;
 	}
 
 	@Override
