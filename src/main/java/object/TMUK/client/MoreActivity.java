@@ -95,7 +95,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		Log.i("info", "MoreActivity-onPause");
-		SharedPreferences share = this.getSharedPreferences(LISTORGIRD, 0);
+		SharedPreferences share = this.getSharedPreferences(LISTORGIRD, MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean("islistorgrid", isListOrGrid);
 		editor.commit();
@@ -234,7 +234,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							.openConnection();
 					http.setRequestMethod("GET");
 					http.setConnectTimeout(6 * 1000);
-					if (http.getResponseCode() == 200) {
+					if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = http.getInputStream();
 						DocumentBuilderFactory factory = DocumentBuilderFactory
 								.newInstance();
@@ -422,7 +422,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 				progressDialog.cancel();
 				Toast.makeText(MoreActivity.this,
-						getResources().getText(R.string.downloadinstall), 1)
+						getResources().getText(R.string.downloadinstall), Toast.LENGTH_LONG)
 				.show();
 				update();
 			}
