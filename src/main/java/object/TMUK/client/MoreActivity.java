@@ -451,7 +451,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				try {
 					response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (is == null || fileLength <= 0) {
