@@ -243,46 +243,46 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							DocumentBuilder builder = factory
 									.newDocumentBuilder();
 							Document xmlDocument = builder.parse(is);
-							NodeList PnPCam = xmlDocument
+							NodeList pnpCamList = xmlDocument
 									.getElementsByTagName("PnPCam");
-							Element ca = (Element) PnPCam.item(0); // 第一个 PnPCam 节点
-							NodeList versionNodeList = ca
+							Element pnpCam = (Element) pnpCamList.item(0); // 第一个 PnPCam 节点
+							NodeList versionNodeList = pnpCam
 									.getElementsByTagName("ver");
-							Element vereleme = (Element) versionNodeList.item(0);
-							Node versionNode = vereleme.getFirstChild(); // 'ver' 的文本
+							Element element = (Element) versionNodeList.item(0);
+							Node versionNode = element.getFirstChild(); // 'ver' 的文本
 
 							ver = versionNode.getNodeValue();
 
-							versionNodeList = ca.getElementsByTagName("downloadurl");
-							vereleme = (Element) versionNodeList.item(0);
-							versionNode = vereleme.getFirstChild(); // 'downloadurl' 的文本
+							versionNodeList = pnpCam.getElementsByTagName("downloadurl");
+							element = (Element) versionNodeList.item(0);
+							versionNode = element.getFirstChild(); // 'downloadurl' 的文本
 
 							downloadurl = versionNode.getNodeValue();
 
 							if (CamerGridActivity.compareVersion(ver, getVersionName()) <= 0) {// 不需要更新
 								Message msg = new Message();
 								msg.what = 0;
-								getHandler.sendMessage(msg);
+								checkUpdateHandler.sendMessage(msg);
 							} else {// 需要更新
 								Message msg = new Message();
 								msg.what = 1;
-								getHandler.sendMessage(msg);
+								checkUpdateHandler.sendMessage(msg);
 							}
 						} catch (SAXException e) {
 							e.printStackTrace();
-							getHandler.sendEmptyMessage(2);
+							checkUpdateHandler.sendEmptyMessage(2);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
 						}
 
 					} else {
-						getHandler.sendEmptyMessage(2);
+						checkUpdateHandler.sendEmptyMessage(2);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					getHandler.sendEmptyMessage(2);
+					checkUpdateHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -290,7 +290,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		}.start();
 	}
 
-	private Handler getHandler = new Handler() {
+	private Handler checkUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: // 不需要更新
@@ -377,7 +377,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		return version;
 	}
 
-	private int downlaodLength = 0;
+	private int downloadPercent = 0;
 	Handler downhandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
@@ -390,7 +390,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				case 1:
 					progressDialog.setMessage(""
 							+ getResources().getText(R.string.alreadydown)
-							+ downlaodLength + "%");
+							+ downloadPercent + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -416,7 +416,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		downhandler.sendMessage(msg);
 	}
 
-	void down() {
+	void downloadFinished() {
 		downhandler.post(new Runnable() {
 			public void run() {
 
@@ -464,7 +464,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					byte[] buf = new byte[1024 * 1024];// 1M
 					int ch = 0;
 					int down = 0;
-					downlaodLength = 0;
+					downloadPercent = 0;
 					send(0);
 					while (ch != -1) {
 						ch = is.read(buf);
@@ -475,14 +475,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						fos.write(buf, 0, ch);
 						down += ch;
 						// 更新下载进度
-						downlaodLength = (int) (down * 100L / fileLength);
+						downloadPercent = (int) (down * 100L / fileLength);
 						send(1);
 					}
 					fos.flush();
 					if (fos != null) {
 						fos.close();
 					}
-					down();
+					downloadFinished();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					send(3);
