@@ -33,6 +33,7 @@ import java.util.List;
 
 import object.p2pipcam.utils.DatabaseUtil;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -101,7 +102,7 @@ public class SettingActivity extends Activity implements
 	}
 
 	private boolean DeleteNetDevs(String user, String did) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
 		SoapObject request = new SoapObject(serviceNameSpace, DeleteDevs);
 		request.addPropertyIfValue("user", user);
@@ -146,7 +147,7 @@ public class SettingActivity extends Activity implements
 	}
 
 	private boolean DeleteNetDevsByNet(String Openid, String did) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
 		SoapObject request = new SoapObject(serviceNameSpace, DeleteDevs1);
 		request.addPropertyIfValue("Openid", Openid);
