@@ -47,7 +47,7 @@ public class SettingActivity extends Activity implements
 	private static final String ConnectionURL = "http://webservice.example/Service.asmx";
 	private static final String guid="{SERVICE-GUID-PLACEHOLDER}";
 	private static final String DeleteDevs = "DeleteDevs2";
-	private static final String DeleteDevs1 = "OauthDeleteDevs";
+	private static final String OauthDeleteDevs = "OauthDeleteDevs";
 	private static final String LOG_TAG = "SettingActivity";
 	private Button back;
 	private ListView mListView = null;
@@ -146,10 +146,10 @@ public class SettingActivity extends Activity implements
 		return false;
 	}
 
-	private boolean DeleteNetDevsByNet(String Openid, String did) {
+	private boolean DeleteNetDevsByOpenId(String Openid, String did) {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
-		SoapObject request = new SoapObject(serviceNameSpace, DeleteDevs1);
+		SoapObject request = new SoapObject(serviceNameSpace, OauthDeleteDevs);
 		request.addPropertyIfValue("Openid", Openid);
         request.addProperty("id", did);
         request.addProperty("guid", guid);
@@ -162,7 +162,7 @@ public class SettingActivity extends Activity implements
 		httpse.debug = true;
 
 		try {
-			httpse.call(serviceNameSpace + DeleteDevs1, envelope);
+			httpse.call(serviceNameSpace + OauthDeleteDevs, envelope);
 			Log.d("info", "del_Response:"+envelope.getResponse());
 			if (null != envelope.getResponse()) {
 				String result = envelope.getResponse().toString();
@@ -210,7 +210,7 @@ public class SettingActivity extends Activity implements
 						isDel = true;
 					}
 				} else if (1 == isThirdLogin) {
-					if (DeleteNetDevsByNet(OpenId, strDID)) {
+					if (DeleteNetDevsByOpenId(OpenId, strDID)) {
 						dbUtil.open();
 						dbUtil.deleteCamera(did);
 						dbUtil.close();
