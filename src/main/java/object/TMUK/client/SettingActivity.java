@@ -244,8 +244,7 @@ public class SettingActivity extends Activity implements
 			OpenId = intent.getStringExtra("OpenId");
 		}
 		pwd = intent.getStringExtra("camera_pwd");
-		String mess = intent.getStringExtra("pppp_status");
-		status = Integer.parseInt(mess);
+		status = Integer.parseInt(intent.getStringExtra("pppp_status"));
 		Log.i("info","DID-----" +strDID+"user:"+user + "isThirdLogin:"+isThirdLogin);
 	}
 
@@ -386,7 +385,6 @@ public class SettingActivity extends Activity implements
 	}
 	public boolean checkCamerPwd(){
 		boolean Changed=false;
-		String camName=etName.getText().toString().trim();
 		String camPwd=etPwd.getText().toString();
 		if(!pwd.equals(camPwd)){
 			Log.i("info","backInfo()---pwd");
