@@ -289,16 +289,16 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 				float velocityY) {
 			float x1 = e1.getX();
 			float x2 = e2.getX();
-			float xx;
+			float disX;
 			if(x1-x2>0){
-			xx=x1-x2;
+			disX=x1-x2;
 			}
 			else{
-			 xx=x2-x1;
+			 disX=x2-x1;
 			}
 			// Only horizontal travel over MINLEN (100 px) counts, e.g. 300 to 150 is 150 and
 			// switches tab, 300 to 250 is ignored.
-			if (x1 > x2 && xx>MINLEN) {// 从右向左划
+			if (x1 > x2 && disX>MINLEN) {// 从右向左划
 
 				// Right-to-left moves to the next tab; nothing happens on tab 4, so there is no
 				// wrap-around.
@@ -311,7 +311,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 				}
 				
 
-			} else if (x1 < x2 && xx>MINLEN) {// 从左向右划
+			} else if (x1 < x2 && disX>MINLEN) {// 从左向右划
              
 				// Left-to-right moves to the previous tab; nothing happens on tab 1.
 				if (tabPosition == 3) {// 视频

@@ -221,9 +221,9 @@ public class MoreSettingListViewActivity extends Activity implements
 			float x2 = e2.getX();
 			float y1 = e1.getY();
 			float y2 = e2.getY();
-			float xx = x1 - x2 > 0 ? x1 - x2 : x2 - x1;
-			float yy = y1 - y2 > 0 ? y1 - y2 : y2 - y1;
-			if (x1 < x2 && xx > MINLEN && yy < MAXLEN) {
+			float disX = x1 - x2 > 0 ? x1 - x2 : x2 - x1;
+			float disY = y1 - y2 > 0 ? y1 - y2 : y2 - y1;
+			if (x1 < x2 && disX > MINLEN && disY < MAXLEN) {
 				finish();
 				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 			}
