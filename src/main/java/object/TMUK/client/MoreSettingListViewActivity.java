@@ -162,7 +162,6 @@ public class MoreSettingListViewActivity extends Activity implements
 		accname = it.getStringExtra("accname");
 		accpwd = it.getStringExtra("accpwd");
 		Map<String, String> maping = listItems.get(position);
-		String tempcard = maping.get("pppp_status");
 		String tempname = maping.get("camera_name");
 		String tempdid = maping.get("cameraid");
 		String tempuser = maping.get("camera_user");
