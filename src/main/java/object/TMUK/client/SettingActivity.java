@@ -33,6 +33,7 @@ import java.util.List;
 
 import object.p2pipcam.utils.DatabaseUtil;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -46,7 +47,7 @@ public class SettingActivity extends Activity implements
 	private static final String ConnectionURL = "http://webservice.example/Service.asmx";
 	private static final String guid="{SERVICE-GUID-PLACEHOLDER}";
 	private static final String DeleteDevs = "DeleteDevs2";
-	private static final String DeleteDevs1 = "OauthDeleteDevs";
+	private static final String OauthDeleteDevs = "OauthDeleteDevs";
 	private static final String LOG_TAG = "SettingActivity";
 	private Button back;
 	private ListView mListView = null;
@@ -101,7 +102,7 @@ public class SettingActivity extends Activity implements
 	}
 
 	private boolean DeleteNetDevs(String user, String did) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
 		SoapObject request = new SoapObject(serviceNameSpace, DeleteDevs);
 		request.addPropertyIfValue("user", user);
@@ -145,10 +146,10 @@ public class SettingActivity extends Activity implements
 		return false;
 	}
 
-	private boolean DeleteNetDevsByNet(String Openid, String did) {
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+	private boolean DeleteNetDevsByOpenId(String Openid, String did) {
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
-		SoapObject request = new SoapObject(serviceNameSpace, DeleteDevs1);
+		SoapObject request = new SoapObject(serviceNameSpace, OauthDeleteDevs);
 		request.addPropertyIfValue("Openid", Openid);
         request.addProperty("id", did);
         request.addProperty("guid", guid);
@@ -161,7 +162,7 @@ public class SettingActivity extends Activity implements
 		httpse.debug = true;
 
 		try {
-			httpse.call(serviceNameSpace + DeleteDevs1, envelope);
+			httpse.call(serviceNameSpace + OauthDeleteDevs, envelope);
 			Log.d("info", "del_Response:"+envelope.getResponse());
 			if (null != envelope.getResponse()) {
 				String result = envelope.getResponse().toString();
@@ -209,7 +210,7 @@ public class SettingActivity extends Activity implements
 						isDel = true;
 					}
 				} else if (1 == isThirdLogin) {
-					if (DeleteNetDevsByNet(OpenId, strDID)) {
+					if (DeleteNetDevsByOpenId(OpenId, strDID)) {
 						dbUtil.open();
 						dbUtil.deleteCamera(did);
 						dbUtil.close();
@@ -243,8 +244,7 @@ public class SettingActivity extends Activity implements
 			OpenId = intent.getStringExtra("OpenId");
 		}
 		pwd = intent.getStringExtra("camera_pwd");
-		String mess = intent.getStringExtra("pppp_status");
-		status = Integer.parseInt(mess);
+		status = Integer.parseInt(intent.getStringExtra("pppp_status"));
 		Log.i("info","DID-----" +strDID+"user:"+user + "isThirdLogin:"+isThirdLogin);
 	}
 
@@ -385,7 +385,6 @@ public class SettingActivity extends Activity implements
 	}
 	public boolean checkCamerPwd(){
 		boolean Changed=false;
-		String camName=etName.getText().toString().trim();
 		String camPwd=etPwd.getText().toString();
 		if(!pwd.equals(camPwd)){
 			Log.i("info","backInfo()---pwd");
