@@ -122,14 +122,14 @@ public class PresentAdapter extends BaseAdapter {
 				 // position, so for a one-digit row the trailing digit is dropped. For example,
 				 // "…/present/photo3/" + a 15-char DID + "3" gives back that DID. A path shorter
 				 // than 16 characters throws StringIndexOutOfBoundsException.
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list.add(map);
 				 // After the add, if the list has no slot at listposotion yet, it is padded. With
 				 // an empty list and listposotion 2: [map] becomes [f0,f0], then [f0,f1,f1], and
@@ -171,15 +171,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list1.add(map);
 				 if(list1.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -214,15 +214,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list2.add(map);
 				 if(list2.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -257,15 +257,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list3.add(map);
 				 if(list3.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -301,15 +301,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list4.add(map);
 				 if(list4.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -345,15 +345,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list5.add(map);
 				 if(list5.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
