@@ -47,7 +47,7 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	public final int listposotion;
 	public ArrayList<String> listpath;
-	private String[] getarray;
+	private String[] namearray;
 	private String strDID;
 	private String path;
 	private int pos;
@@ -58,7 +58,7 @@ public class PresentAdapter extends BaseAdapter {
 		this.strDID = strDID;
 		playactivity = play;
 		listposotion = listposoiton;
-		getarray = PlayActivity.namearray;
+		namearray = PlayActivity.namearray;
 		listpath = new ArrayList<String>();
 		dbUtil = new DatabaseUtil(context);
 		// Clearing the shared static lists drops snapshots held for any other PresentAdapter
@@ -75,7 +75,7 @@ public class PresentAdapter extends BaseAdapter {
 	public int getCount() {
 		// The row count follows PlayActivity.namearray. Only rows 0 to 5 have backing lists, so
 		// rows past 5 get no image set and keep whatever background the recycled view had.
-		return getarray.length;
+		return namearray.length;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class PresentAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.getpresent.setText(getarray[position]);
+			holder.getpresent.setText(namearray[position]);
 			holder.getpresent.getText().length();
 			
 			// Each row tries to load its stored snapshot from the database and storage first. Only
@@ -402,12 +402,12 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	private void addsdcard(int position, Drawable drawable) {
 		synchronized (this) {
-			File div = new File(Environment.getExternalStorageDirectory(),
+			File dir = new File(Environment.getExternalStorageDirectory(),
 					"present/photo" + position);
-			if (!div.exists()) {
-				div.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
-			File file = new File(div, strDID + position);
+			File file = new File(dir, strDID + position);
 			// The path field is read back by add() right after this call, so it must be set before
 			// the write.
 			path = file.getAbsolutePath();
