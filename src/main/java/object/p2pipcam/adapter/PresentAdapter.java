@@ -108,7 +108,6 @@ public class PresentAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.getpresent.setText(namearray[position]);
-			holder.getpresent.getText().length();
 			
 			// Each row tries to load its stored snapshot from the database and storage first. Only
 			// a file whose name matches strDID is accepted.
@@ -455,7 +454,6 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	private String getpath(int position){
 		synchronized (this) {
-			ArrayList<String> list = new ArrayList<String>();
 			String filepath = null;
 				dbUtil.open();
 				Cursor cursor = dbUtil.queryAllPresent(strDID, position+"");
@@ -483,10 +481,6 @@ public class PresentAdapter extends BaseAdapter {
 	 * 5, changes nothing.
 	 */
 	public boolean add(int position, Drawable drawable) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("camera_snapshot", drawable);
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("camera_snapshot", PlayActivity.d);
 		// Every branch calls addsdcard before reading path or getpath, so the reload sees the file
 		// and database row just written.
 		synchronized (this) {
