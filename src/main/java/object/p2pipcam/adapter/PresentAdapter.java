@@ -384,9 +384,7 @@ public class PresentAdapter extends BaseAdapter {
 			}
 			// New listeners are attached on every bind, so a recycled view always reports its
 			// current position.
-			PresentOnTouchListener setonTouchListener = new PresentOnTouchListener(
-					position);
-			holder.setpresent.setOnTouchListener(setonTouchListener);
+			holder.setpresent.setOnTouchListener(new PresentOnTouchListener(position));
 			MyClickListener pictureListener = new MyClickListener(position);
 			holder.img.setOnClickListener(pictureListener);
 			holder.getpresent.setOnClickListener(pictureListener);
