@@ -143,15 +143,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 0:
 				status = R.string.pppp_status_connecting;
 				// 当状态为连接状态则不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap9 = new HashMap<String, Object>();
-				statuslistmap9.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap9.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap9.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap9.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap9.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapConnecting = new HashMap<String, Object>();
+				statuslistmapConnecting.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapConnecting.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapConnecting.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapConnecting.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapConnecting.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap9)) {
-						statuslist.remove(statuslistmap9);
+					if (statuslist.contains(statuslistmapConnecting)) {
+						statuslist.remove(statuslistmapConnecting);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -160,15 +160,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 1:
 				status = R.string.pppp_status_initialing;
 				// 当状态为初始化状态则不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap6 = new HashMap<String, Object>();
-				statuslistmap6.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap6.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap6.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap6.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap6.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapInitialing = new HashMap<String, Object>();
+				statuslistmapInitialing.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapInitialing.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapInitialing.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapInitialing.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapInitialing.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap6)) {
-						statuslist.remove(statuslistmap6);
+					if (statuslist.contains(statuslistmapInitialing)) {
+						statuslist.remove(statuslistmapInitialing);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -194,15 +194,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 3:
 				status = R.string.pppp_status_connect_failed;
 				// 当状态为无法连接状态则不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap8 = new HashMap<String, Object>();
-				statuslistmap8.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap8.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap8.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap8.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap8.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapConnectFailed = new HashMap<String, Object>();
+				statuslistmapConnectFailed.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapConnectFailed.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapConnectFailed.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapConnectFailed.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapConnectFailed.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap8)) {
-						statuslist.remove(statuslistmap8);
+					if (statuslist.contains(statuslistmapConnectFailed)) {
+						statuslist.remove(statuslistmapConnectFailed);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -211,15 +211,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 4:
 				status = R.string.pppp_status_disconnect;
 				// 当状态为断开状态则不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap7 = new HashMap<String, Object>();
-				statuslistmap7.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap7.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap7.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap7.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap7.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapDisconnect = new HashMap<String, Object>();
+				statuslistmapDisconnect.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapDisconnect.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapDisconnect.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapDisconnect.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapDisconnect.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap7)) {
-						statuslist.remove(statuslistmap7);
+					if (statuslist.contains(statuslistmapDisconnect)) {
+						statuslist.remove(statuslistmapDisconnect);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -228,15 +228,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 5:
 				status = R.string.pppp_status_invalid_id;
 				// 当状态为无效ID时不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap5 = new HashMap<String, Object>();
-				statuslistmap5.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap5.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap5.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap5.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap5.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapInvalidId = new HashMap<String, Object>();
+				statuslistmapInvalidId.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapInvalidId.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapInvalidId.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapInvalidId.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapInvalidId.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap5)) {
-						statuslist.remove(statuslistmap5);
+					if (statuslist.contains(statuslistmapInvalidId)) {
+						statuslist.remove(statuslistmapInvalidId);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -245,15 +245,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 6:
 				status = R.string.device_not_on_line;
 				// 当状态为离线状态时不将其加入到 statuslist 列表中
-				Map<String, Object> statuslistmap1 = new HashMap<String, Object>();
-				statuslistmap1.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap1.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap1.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap1.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap1.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapNotOnLine = new HashMap<String, Object>();
+				statuslistmapNotOnLine.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapNotOnLine.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapNotOnLine.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapNotOnLine.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapNotOnLine.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap1)) {
-						statuslist.remove(statuslistmap1);
+					if (statuslist.contains(statuslistmapNotOnLine)) {
+						statuslist.remove(statuslistmapNotOnLine);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -262,15 +262,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 7:
 				status = R.string.pppp_status_connect_timeout;
 				// 当状态为连接超时时不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap2 = new HashMap<String, Object>();
-				statuslistmap2.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap2.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap2.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap2.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap2.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapTimeout = new HashMap<String, Object>();
+				statuslistmapTimeout.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapTimeout.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapTimeout.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapTimeout.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapTimeout.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap2)) {
-						statuslist.remove(statuslistmap2);
+					if (statuslist.contains(statuslistmapTimeout)) {
+						statuslist.remove(statuslistmapTimeout);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -279,15 +279,15 @@ public class CameraListAdapter extends BaseAdapter {
 			case 8:
 				status = R.string.pppp_status_wrongpwd;
 				// 当状态为密码错误时不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap3 = new HashMap<String, Object>();
-				statuslistmap3.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap3.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap3.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap3.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap3.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapWrongPwd = new HashMap<String, Object>();
+				statuslistmapWrongPwd.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapWrongPwd.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapWrongPwd.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapWrongPwd.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapWrongPwd.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap3)) {
-						statuslist.remove(statuslistmap3);
+					if (statuslist.contains(statuslistmapWrongPwd)) {
+						statuslist.remove(statuslistmapWrongPwd);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
@@ -295,15 +295,15 @@ public class CameraListAdapter extends BaseAdapter {
 			default:
 				status = R.string.pppp_status_unknown;
 				// 当状态不确定时不将其加入到 statuslist 列表中。
-				Map<String, Object> statuslistmap4 = new HashMap<String, Object>();
-				statuslistmap4.put("camera_name", listItems.get(position).get("camera_name"));
-				statuslistmap4.put("cameraid", listItems.get(position).get("cameraid"));
-				statuslistmap4.put("camera_user", listItems.get(position).get("camera_user"));
-				statuslistmap4.put("camera_pwd", listItems.get(position).get("camera_pwd"));
-				statuslistmap4.put("camera_type", listItems.get(position).get("camera_type"));
+				Map<String, Object> statuslistmapUnknown = new HashMap<String, Object>();
+				statuslistmapUnknown.put("camera_name", listItems.get(position).get("camera_name"));
+				statuslistmapUnknown.put("cameraid", listItems.get(position).get("cameraid"));
+				statuslistmapUnknown.put("camera_user", listItems.get(position).get("camera_user"));
+				statuslistmapUnknown.put("camera_pwd", listItems.get(position).get("camera_pwd"));
+				statuslistmapUnknown.put("camera_type", listItems.get(position).get("camera_type"));
 				synchronized (this) {
-					if (statuslist.contains(statuslistmap4)) {
-						statuslist.remove(statuslistmap4);
+					if (statuslist.contains(statuslistmapUnknown)) {
+						statuslist.remove(statuslistmapUnknown);
 						System.out.println(statuslist.size() + "***************");
 					}
 				}
