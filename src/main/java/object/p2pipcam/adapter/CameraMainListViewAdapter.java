@@ -53,7 +53,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 	
 	private DatabaseUtil dbUtil;
 	private int picNumber;
-	private Drawable able;
+	private Drawable firstPic;
 	
 	
 	public CameraMainListViewAdapter(Context ct, CamerGridActivity camerGridActivity ,int wh){
@@ -108,7 +108,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 			Drawable drawable = (Drawable) listItems.get(position).get("camera_snapshot");
 			//获取第一张图片信息
 			String did = (String) listItems.get(position).get("cameraid");
-			// Besides returning a drawable, this sets picNumber and able, which the fallback below
+			// Besides returning a drawable, this sets picNumber and firstPic, which the fallback below
 			// reads. It must run before that check. It also opens the database on every row bind.
 			getFristPic(did);
 			// The in-memory snapshot from UpdateCameraImage wins. Next comes the first stored
@@ -117,7 +117,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 				cameraListItem.imgSnapShot.setBackgroundDrawable(drawable);
 			}else{
 				if(picNumber!=0){
-					cameraListItem.imgSnapShot.setBackgroundDrawable(able);
+					cameraListItem.imgSnapShot.setBackgroundDrawable(firstPic);
 				}else{
 					cameraListItem.imgSnapShot.setBackgroundResource(R.drawable.no_pic);
 				}
@@ -308,7 +308,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Only the bitmap from the last row the loop reads is kept. When the query returns no rows,
-	 * bmp stays null and able is rebuilt anyway. getView uses able only when picNumber is
+	 * bmp stays null and firstPic is rebuilt anyway. getView uses firstPic only when picNumber is
 	 * non-zero.
 	 */
 	public Drawable getFristPic(String did) {
@@ -323,8 +323,8 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 		}
 		cursor.close();
 		dbUtil.close();
-		able  = new BitmapDrawable(bmp);
-		return able;
+		firstPic  = new BitmapDrawable(bmp);
+		return firstPic;
 		
 	}
 	public Map<String, Object> getItemCamera(int position){

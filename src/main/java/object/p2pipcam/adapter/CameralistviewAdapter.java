@@ -28,7 +28,7 @@ public class CameralistviewAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private DatabaseUtil dbUtil;
 	private int PicNumber;
-	private Drawable able;
+	private Drawable firstPic;
 	private int wh;
 
 	/**
@@ -129,12 +129,12 @@ public class CameralistviewAdapter extends BaseAdapter {
 			holder.name_title.setTextColor(Color.parseColor("#A1A1A1"));
 			holder.textPPPPStatus_title.setTextColor(Color.parseColor("#A1A1A1"));
 		}
-		// Must run before the check below: it sets PicNumber and able, which the following lines
+		// Must run before the check below: it sets PicNumber and firstPic, which the following lines
 		// read.
 		getFristPic(did);
 		// 很具PIC的数量判断是否显示首页封面图
 		if (PicNumber == 1) {
-			holder.imgFrist.setBackgroundDrawable(able);
+			holder.imgFrist.setBackgroundDrawable(firstPic);
 		} else {
 			holder.imgFrist.setBackgroundResource(R.drawable.no_pic);
 		}
@@ -163,7 +163,7 @@ public class CameralistviewAdapter extends BaseAdapter {
 		}
 		mCursor.close();
 		dbUtil.close();
-		able = new BitmapDrawable(bit);
-		return able;
+		firstPic = new BitmapDrawable(bit);
+		return firstPic;
 	}
 }
