@@ -141,8 +141,8 @@ public class CameralistviewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void removeItem(int arg2) {
-		listmap.remove(arg2);
+	public void removeItem(int position) {
+		listmap.remove(position);
 
 	}
 
