@@ -47,7 +47,7 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	public final int listposotion;
 	public ArrayList<String> listpath;
-	private String[] getarray;
+	private String[] namearray;
 	private String strDID;
 	private String path;
 	private int pos;
@@ -58,7 +58,7 @@ public class PresentAdapter extends BaseAdapter {
 		this.strDID = strDID;
 		playactivity = play;
 		listposotion = listposoiton;
-		getarray = PlayActivity.namearray;
+		namearray = PlayActivity.namearray;
 		listpath = new ArrayList<String>();
 		dbUtil = new DatabaseUtil(context);
 		// Clearing the shared static lists drops snapshots held for any other PresentAdapter
@@ -75,7 +75,7 @@ public class PresentAdapter extends BaseAdapter {
 	public int getCount() {
 		// The row count follows PlayActivity.namearray. Only rows 0 to 5 have backing lists, so
 		// rows past 5 get no image set and keep whatever background the recycled view had.
-		return getarray.length;
+		return namearray.length;
 	}
 
 	@Override
@@ -107,8 +107,7 @@ public class PresentAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.getpresent.setText(getarray[position]);
-			holder.getpresent.getText().length();
+			holder.getpresent.setText(namearray[position]);
 			
 			// Each row tries to load its stored snapshot from the database and storage first. Only
 			// a file whose name matches strDID is accepted.
@@ -122,14 +121,14 @@ public class PresentAdapter extends BaseAdapter {
 				 // position, so for a one-digit row the trailing digit is dropped. For example,
 				 // "…/present/photo3/" + a 15-char DID + "3" gives back that DID. A path shorter
 				 // than 16 characters throws StringIndexOutOfBoundsException.
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list.add(map);
 				 // After the add, if the list has no slot at listposotion yet, it is padded. With
 				 // an empty list and listposotion 2: [map] becomes [f0,f0], then [f0,f1,f1], and
@@ -171,15 +170,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list1.add(map);
 				 if(list1.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -214,15 +213,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list2.add(map);
 				 if(list2.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -257,15 +256,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list3.add(map);
 				 if(list3.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -301,15 +300,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list4.add(map);
 				 if(list4.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -345,15 +344,15 @@ public class PresentAdapter extends BaseAdapter {
 					 
 				 }else{
 					 
-				 String mess = fpath.substring(fpath.length()-16, fpath.length()-1);
-				 System.out.println(mess+">>>>>>>>>>>>>>>>>>>>>>>");
-				 if(mess.equals(strDID)){
-				 Drawable drawabled = getsdcard(fpath);
-				 if (drawabled==null) {
+				 String fileDID = fpath.substring(fpath.length()-16, fpath.length()-1);
+				 System.out.println(fileDID+">>>>>>>>>>>>>>>>>>>>>>>");
+				 if(fileDID.equals(strDID)){
+				 Drawable snapshot = getsdcard(fpath);
+				 if (snapshot==null) {
 					
 				}else{
 				 Map<String, Object> map = new HashMap<String, Object>();
-				 map.put("camera_snapshot", drawabled);
+				 map.put("camera_snapshot", snapshot);
 				 list5.add(map);
 				 if(list5.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
@@ -385,9 +384,7 @@ public class PresentAdapter extends BaseAdapter {
 			}
 			// New listeners are attached on every bind, so a recycled view always reports its
 			// current position.
-			PresentOnTouchListener setonTouchListener = new PresentOnTouchListener(
-					position);
-			holder.setpresent.setOnTouchListener(setonTouchListener);
+			holder.setpresent.setOnTouchListener(new PresentOnTouchListener(position));
 			MyClickListener pictureListener = new MyClickListener(position);
 			holder.img.setOnClickListener(pictureListener);
 			holder.getpresent.setOnClickListener(pictureListener);
@@ -402,12 +399,12 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	private void addsdcard(int position, Drawable drawable) {
 		synchronized (this) {
-			File div = new File(Environment.getExternalStorageDirectory(),
+			File dir = new File(Environment.getExternalStorageDirectory(),
 					"present/photo" + position);
-			if (!div.exists()) {
-				div.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
-			File file = new File(div, strDID + position);
+			File file = new File(dir, strDID + position);
 			// The path field is read back by add() right after this call, so it must be set before
 			// the write.
 			path = file.getAbsolutePath();
@@ -455,7 +452,6 @@ public class PresentAdapter extends BaseAdapter {
 	 */
 	private String getpath(int position){
 		synchronized (this) {
-			ArrayList<String> list = new ArrayList<String>();
 			String filepath = null;
 				dbUtil.open();
 				Cursor cursor = dbUtil.queryAllPresent(strDID, position+"");
@@ -483,10 +479,6 @@ public class PresentAdapter extends BaseAdapter {
 	 * 5, changes nothing.
 	 */
 	public boolean add(int position, Drawable drawable) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("camera_snapshot", drawable);
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("camera_snapshot", PlayActivity.d);
 		// Every branch calls addsdcard before reading path or getpath, so the reload sees the file
 		// and database row just written.
 		synchronized (this) {
