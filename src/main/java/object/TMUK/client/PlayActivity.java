@@ -38,7 +38,7 @@ import vstc2.nativecaller.NativeCaller;
 public class PlayActivity extends Activity implements View.OnClickListener,
 		BridgeService.PlayListener {
 	public static String[] namearray;
-	public static Drawable d;
+	public static Drawable defaultSnapshot;
 	private String strName, strDID;
 	private int listPosition;
 	private ImageView playSurface;
@@ -70,7 +70,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		namearray = new String[] { getString(R.string.get1), getString(R.string.get2),
 				getString(R.string.get3), getString(R.string.get4),
 				getString(R.string.get5), getString(R.string.get6) };
-		d = getResources().getDrawable(R.drawable.vidicon);
+		defaultSnapshot = getResources().getDrawable(R.drawable.vidicon);
 		playSurface = (ImageView) findViewById(R.id.playSurface);
 		presentList = (ListView) findViewById(R.id.presentlist);
 		findViewById(R.id.ptz_takepic).setOnClickListener(this);

@@ -137,7 +137,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list.add(map1);
 						 list.set(i, map1);
 					}
@@ -184,7 +184,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list1.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list1.add(map1);
 						 list1.set(i, map1);
 					}
@@ -227,7 +227,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list2.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list2.add(map1);
 						 list2.set(i, map1);
 					}
@@ -270,7 +270,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list3.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list3.add(map1);
 						 list3.set(i, map1);
 					}
@@ -314,7 +314,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list4.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list4.add(map1);
 						 list4.set(i, map1);
 					}
@@ -358,7 +358,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list5.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list5.add(map1);
 						 list5.set(i, map1);
 					}
@@ -486,7 +486,7 @@ public class PresentAdapter extends BaseAdapter {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("camera_snapshot", drawable);
 		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("camera_snapshot", PlayActivity.d);
+		map1.put("camera_snapshot", PlayActivity.defaultSnapshot);
 		// Every branch calls addsdcard before reading path or getpath, so the reload sees the file
 		// and database row just written.
 		synchronized (this) {
@@ -507,7 +507,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list.add(mapc);
 							list.set(i, mapc);
 						}
@@ -527,7 +527,7 @@ public class PresentAdapter extends BaseAdapter {
 						for (i = 0; i < listposotion; i++) {
 							if (list.get(i).equals("") || (list.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list.add(mapc);
 								list.set(i, mapc);
 							}
@@ -553,7 +553,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list1.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list1.add(mapc);
 							list1.set(i, mapc);
 						}
@@ -569,7 +569,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list1.get(i).equals("")
 									|| (list1.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list1.add(mapc);
 								list1.set(i, mapc);
 							}
@@ -595,7 +595,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list2.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list2.add(mapc);
 							list2.set(i, mapc);
 						}
@@ -611,7 +611,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list2.get(i).equals("")
 									|| (list2.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list2.add(mapc);
 								list2.set(i, mapc);
 							}
@@ -637,7 +637,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list3.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list3.add(mapc);
 							list3.set(i, mapc);
 						}
@@ -653,7 +653,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list3.get(i).equals("")
 									|| (list3.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list3.add(mapc);
 								list3.set(i, mapc);
 							}
@@ -679,7 +679,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list4.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list4.add(mapc);
 							list4.set(i, mapc);
 						}
@@ -695,7 +695,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list4.get(i).equals("")
 									|| (list4.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list4.add(mapc);
 								list4.set(i, mapc);
 							}
@@ -721,7 +721,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list5.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list5.add(mapc);
 							list5.set(i, mapc);
 						}
@@ -737,7 +737,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list5.get(i).equals("")
 									|| (list5.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list5.add(mapc);
 								list5.set(i, mapc);
 							}
