@@ -133,7 +133,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 设置预置位，并把当前画面存为该预置位的图片
-	public void show(int position) {
+	public void setPreset(int position) {
 		if (mBmp == null) {
 			return;
 		}
@@ -151,7 +151,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 转到预置位
-	public void showgetImage(int position) {
+	public void gotoPreset(int position) {
 		NativeCaller.GotoPreset(strDID, position);
 	}
 

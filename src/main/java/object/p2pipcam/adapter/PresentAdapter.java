@@ -883,7 +883,7 @@ public class PresentAdapter extends BaseAdapter {
 			img = (ImageButton) v;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				playactivity.show(position);
+				playactivity.setPreset(position);
 				break;
 			}
 			// Returning false leaves the event unconsumed, so the button still gets its normal
@@ -908,10 +908,10 @@ public class PresentAdapter extends BaseAdapter {
 			System.out.println(v.getId());
 			switch (v.getId()) {
 			case R.id.presentadapter_img:
-				playactivity.showgetImage(position);
+				playactivity.gotoPreset(position);
 				break;
 			case R.id.presentadapter_get:
-				playactivity.showgetImage(position);
+				playactivity.gotoPreset(position);
 				break;
 			default:
 				break;
