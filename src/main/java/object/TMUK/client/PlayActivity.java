@@ -110,9 +110,9 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		Date now = new Date();
-		File div = new File(Environment.getExternalStorageDirectory(), "eye4/takepic");
-		div.mkdirs();
-		File file = new File(div, new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss_SSS").format(now)
+		File dir = new File(Environment.getExternalStorageDirectory(), "eye4/takepic");
+		dir.mkdirs();
+		File file = new File(dir, new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss_SSS").format(now)
 				+ "_" + strDID + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
