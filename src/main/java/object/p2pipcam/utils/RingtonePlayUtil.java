@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class RingtonePlayUtil {
 	private int oneMinute = 60000;
 	Context context;
-	static RingtonePlayUtil rp;
+	static RingtonePlayUtil instance;
 	public static MediaPlayer media;
 	Timer timer;
 	
@@ -28,10 +28,10 @@ public class RingtonePlayUtil {
 	 */
 	public static RingtonePlayUtil getInstance(Context context)
 	{	
-		if (rp == null) {
-			rp = new RingtonePlayUtil(context);
+		if (instance == null) {
+			instance = new RingtonePlayUtil(context);
 		}
-		return rp;
+		return instance;
 	}
 	
 	// The alarm on the main thread and the one-minute timer's thread share the player, so both
