@@ -29,11 +29,11 @@ import object.p2pipcam.utils.DatabaseUtil;
  */
 public class LocationPicAndVideoAdapter extends BaseAdapter {
 	private Context context = null;
-	private LayoutInflater listContainer = null;
+	private LayoutInflater inflater = null;
 	private DatabaseUtil dbUtil = null;
-	private LocalPicAndVideoActivity acthis;
+	private LocalPicAndVideoActivity activity;
 	private int PicNumber;
-	private Drawable able;
+	private Drawable firstPicDrawable;
 	private int wh;
 
 	/**
@@ -44,10 +44,10 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 
 	public LocationPicAndVideoAdapter(Context ct,
 			LocalPicAndVideoActivity activity, int wh) {
-		acthis = activity;
+		this.activity = activity;
 		this.context = ct;
 		this.wh = wh;
-		listContainer = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		dbUtil = new DatabaseUtil(context);
 	}
 
@@ -105,7 +105,7 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 
 			mCamera = new CameraListItem();
 			// 调用xml文件布置一个对象对象
-			convertView = listContainer.inflate(
+			convertView = inflater.inflate(
 					R.layout.location_pic_video_item, null);
 			mCamera.imgFrist = (ImageView) convertView.findViewById(R.id.img);
 			mCamera.camId = (TextView) convertView
@@ -138,12 +138,12 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		mCamera.camVideoNumber.setText("( " + _numberVideo + " )");
 		Log.i("info", "did:" + did + "pic:" + _numberPic + "----video:"
 				+ _numberVideo);
-		// Must precede the check below, which reads the PicNumber and able it sets.
+		// Must precede the check below, which reads the PicNumber and firstPicDrawable it sets.
 		getFristPic(did);
 
 		// 很具PIC的数量判断是否显示首页封面图
 		if (PicNumber == 1) {
-			mCamera.imgFrist.setBackgroundDrawable(able);
+			mCamera.imgFrist.setBackgroundDrawable(firstPicDrawable);
 		} else {
 			mCamera.imgFrist.setBackgroundResource(R.drawable.no_pic);
 		}
@@ -192,8 +192,8 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		}
 		mCursor.close();
 		dbUtil.close();
-		able = new BitmapDrawable(bit);
-		return able;
+		firstPicDrawable = new BitmapDrawable(bit);
+		return firstPicDrawable;
 	}
 
 	public final class CameraListItem {
