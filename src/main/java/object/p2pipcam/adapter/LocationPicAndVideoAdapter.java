@@ -127,17 +127,15 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		String cameName = (String) map.get("camera_name");
 		String did = (String) map.get("cameraid");
 		int numberPic = getPicNumber(did);
-		String _numberPic = new StringBuilder(String.valueOf(numberPic))
-				.toString();
+		String picText = String.valueOf(numberPic);
 		int numberVideo = getVideoNumber(did);
-		String _numberVideo = new StringBuilder(String.valueOf(numberVideo))
-				.toString();
+		String videoText = String.valueOf(numberVideo);
 		mCamera.camId.setText(cameName);
 		// Counts are shown in parentheses, e.g. 3 pictures becomes "( 3 )".
-		mCamera.camPicNumber.setText("( " + _numberPic + " )");
-		mCamera.camVideoNumber.setText("( " + _numberVideo + " )");
-		Log.i("info", "did:" + did + "pic:" + _numberPic + "----video:"
-				+ _numberVideo);
+		mCamera.camPicNumber.setText("( " + picText + " )");
+		mCamera.camVideoNumber.setText("( " + videoText + " )");
+		Log.i("info", "did:" + did + "pic:" + picText + "----video:"
+				+ videoText);
 		// Must precede the check below, which reads the PicNumber and firstPicDrawable it sets.
 		getFristPic(did);
 
