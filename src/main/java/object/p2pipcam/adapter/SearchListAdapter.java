@@ -18,11 +18,11 @@ import object.TMUK.client.R;
  * The cameras found by a LAN search, one row each ("camera_name", "cameraid"), each id once.
  */
 public class SearchListAdapter extends BaseAdapter {
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
 	public SearchListAdapter(Context context) {
-		listContainer = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {
@@ -39,7 +39,7 @@ public class SearchListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = listContainer.inflate(R.layout.search_list_item, null);
+			convertView = inflater.inflate(R.layout.search_list_item, null);
 		}
 		Map<String, Object> map = listItems.get(position);
 		((TextView) convertView.findViewById(R.id.searchDevName))
