@@ -92,7 +92,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 			progressdialog.dismiss();
 			Toast.makeText(getApplicationContext(), getResources().getText(msg.what), Toast.LENGTH_LONG).show();
 			if (msg.what == R.string.edit_userpwd_success) {
-				getSharedPreferences("userinfo", 0).edit().putString("userpwd", newPassword).commit();
+				getSharedPreferences("userinfo", MODE_PRIVATE).edit().putString("userpwd", newPassword).commit();
 				Intent intentLogin = new Intent(EditUserInfoActivity.this, LoginActivity.class);
 				intentLogin.putExtra("isLogin", "1");
 				intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
