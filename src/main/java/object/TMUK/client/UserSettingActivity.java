@@ -33,7 +33,7 @@ public class UserSettingActivity extends Activity implements OnItemClickListener
 	private ListView mList = null;
 	private List<String> listItems;
 	private final int PWD = 0;
-	private final int ADD_CHILD = 1;
+	private final int QQ_LOGIN = 1;
 	private final int DEL_CHILD = 2;
 	private final int LOOK_CHILD = 3;
 	
@@ -123,7 +123,7 @@ public class UserSettingActivity extends Activity implements OnItemClickListener
 			startActivity(it);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
-		case ADD_CHILD://QQ登录    
+		case QQ_LOGIN://QQ登录    
 			getQQloginName();
 			break;
 		}
