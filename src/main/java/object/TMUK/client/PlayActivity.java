@@ -38,7 +38,7 @@ import vstc2.nativecaller.NativeCaller;
 public class PlayActivity extends Activity implements View.OnClickListener,
 		BridgeService.PlayListener {
 	public static String[] namearray;
-	public static Drawable d;
+	public static Drawable defaultSnapshot;
 	private String strName, strDID;
 	private int listPosition;
 	private ImageView playSurface;
@@ -70,7 +70,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 		namearray = new String[] { getString(R.string.get1), getString(R.string.get2),
 				getString(R.string.get3), getString(R.string.get4),
 				getString(R.string.get5), getString(R.string.get6) };
-		d = getResources().getDrawable(R.drawable.vidicon);
+		defaultSnapshot = getResources().getDrawable(R.drawable.vidicon);
 		playSurface = (ImageView) findViewById(R.id.playSurface);
 		presentList = (ListView) findViewById(R.id.presentlist);
 		findViewById(R.id.ptz_takepic).setOnClickListener(this);
@@ -110,9 +110,9 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		Date now = new Date();
-		File div = new File(Environment.getExternalStorageDirectory(), "eye4/takepic");
-		div.mkdirs();
-		File file = new File(div, new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss_SSS").format(now)
+		File dir = new File(Environment.getExternalStorageDirectory(), "eye4/takepic");
+		dir.mkdirs();
+		File file = new File(dir, new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss_SSS").format(now)
 				+ "_" + strDID + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
@@ -133,7 +133,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 设置预置位，并把当前画面存为该预置位的图片
-	public void show(int position) {
+	public void setPreset(int position) {
 		if (mBmp == null) {
 			return;
 		}
@@ -151,7 +151,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 转到预置位
-	public void showgetImage(int position) {
+	public void gotoPreset(int position) {
 		NativeCaller.GotoPreset(strDID, position);
 	}
 

@@ -136,7 +136,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list.add(map1);
 						 list.set(i, map1);
 					}
@@ -183,7 +183,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list1.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list1.add(map1);
 						 list1.set(i, map1);
 					}
@@ -226,7 +226,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list2.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list2.add(map1);
 						 list2.set(i, map1);
 					}
@@ -269,7 +269,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list3.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list3.add(map1);
 						 list3.set(i, map1);
 					}
@@ -313,7 +313,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list4.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list4.add(map1);
 						 list4.set(i, map1);
 					}
@@ -357,7 +357,7 @@ public class PresentAdapter extends BaseAdapter {
 				 if(list5.size() <= listposotion){
 					 for (int i = 0; i < listposotion; i++) {
 						 Map<String, Object> map1 = new HashMap<String, Object>();
-						 map1.put("camera_snapshot",PlayActivity.d);
+						 map1.put("camera_snapshot",PlayActivity.defaultSnapshot);
 						 list5.add(map1);
 						 list5.set(i, map1);
 					}
@@ -499,7 +499,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list.add(mapc);
 							list.set(i, mapc);
 						}
@@ -519,7 +519,7 @@ public class PresentAdapter extends BaseAdapter {
 						for (i = 0; i < listposotion; i++) {
 							if (list.get(i).equals("") || (list.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list.add(mapc);
 								list.set(i, mapc);
 							}
@@ -545,7 +545,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list1.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list1.add(mapc);
 							list1.set(i, mapc);
 						}
@@ -561,7 +561,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list1.get(i).equals("")
 									|| (list1.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list1.add(mapc);
 								list1.set(i, mapc);
 							}
@@ -587,7 +587,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list2.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list2.add(mapc);
 							list2.set(i, mapc);
 						}
@@ -603,7 +603,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list2.get(i).equals("")
 									|| (list2.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list2.add(mapc);
 								list2.set(i, mapc);
 							}
@@ -629,7 +629,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list3.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list3.add(mapc);
 							list3.set(i, mapc);
 						}
@@ -645,7 +645,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list3.get(i).equals("")
 									|| (list3.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list3.add(mapc);
 								list3.set(i, mapc);
 							}
@@ -671,7 +671,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list4.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list4.add(mapc);
 							list4.set(i, mapc);
 						}
@@ -687,7 +687,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list4.get(i).equals("")
 									|| (list4.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list4.add(mapc);
 								list4.set(i, mapc);
 							}
@@ -713,7 +713,7 @@ public class PresentAdapter extends BaseAdapter {
 					if (list5.size() == 0) {
 						for (i = 0; i < listposotion; i++) {
 							Map<String, Object> mapc = new HashMap<String, Object>();
-							mapc.put("camera_snapshot", PlayActivity.d);
+							mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 							list5.add(mapc);
 							list5.set(i, mapc);
 						}
@@ -729,7 +729,7 @@ public class PresentAdapter extends BaseAdapter {
 							if (list5.get(i).equals("")
 									|| (list5.get(i) == null)) {
 								Map<String, Object> mapc = new HashMap<String, Object>();
-								mapc.put("camera_snapshot", PlayActivity.d);
+								mapc.put("camera_snapshot", PlayActivity.defaultSnapshot);
 								list5.add(mapc);
 								list5.set(i, mapc);
 							}
@@ -875,7 +875,7 @@ public class PresentAdapter extends BaseAdapter {
 			img = (ImageButton) v;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				playactivity.show(position);
+				playactivity.setPreset(position);
 				break;
 			}
 			// Returning false leaves the event unconsumed, so the button still gets its normal
@@ -900,10 +900,10 @@ public class PresentAdapter extends BaseAdapter {
 			System.out.println(v.getId());
 			switch (v.getId()) {
 			case R.id.presentadapter_img:
-				playactivity.showgetImage(position);
+				playactivity.gotoPreset(position);
 				break;
 			case R.id.presentadapter_get:
-				playactivity.showgetImage(position);
+				playactivity.gotoPreset(position);
 				break;
 			default:
 				break;
