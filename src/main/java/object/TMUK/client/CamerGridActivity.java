@@ -1275,13 +1275,13 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						fos = new FileOutputStream(file);
 						byte[] buf = new byte[1 << 20];
 						int count = 0, len = 0;
-						downlaodLength = 0;
+						downloadPercent = 0;
 						send(0);
 						while ((len = is.read(buf)) != -1) {
 							fos.write(buf, 0, len);
 							count += len;
 							if (fileLength > 0)
-								downlaodLength = (int) ((long) count * 100
+								downloadPercent = (int) ((long) count * 100
 										/ fileLength);
 							send(1);
 						}
@@ -1302,7 +1302,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 		}.start();
 	}
 
-	int downlaodLength = 0;
+	int downloadPercent = 0;
 	Handler downhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
@@ -1313,7 +1313,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				case 1:
 					progressDialog.setMessage(""
 							+ getResources().getText(R.string.alreadydown)
-							+ downlaodLength + "%");
+							+ downloadPercent + "%");
 					progressDialog.show();
 					break;
 				case 2:
@@ -1413,11 +1413,11 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							if (compareVersion(ver, getVersionName()) <= 0) {
 								Message msg = new Message();
 								msg.what = 0;
-								updateResultHandler.sendMessage(msg);
+								checkUpdateHandler.sendMessage(msg);
 							} else {
 								Message msg = new Message();
 								msg.what = 1;
-								updateResultHandler.sendMessage(msg);
+								checkUpdateHandler.sendMessage(msg);
 							}
 						} catch (SAXException e) {
 							e.printStackTrace();
@@ -1436,7 +1436,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 	}
 
 	private ProgressDialog vserprogressdialog = null;
-	private Handler updateResultHandler = new Handler() {
+	private Handler checkUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
