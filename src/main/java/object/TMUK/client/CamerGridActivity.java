@@ -1289,7 +1289,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 						if (fos != null) {
 							fos.close();
 						}
-						down();
+						downloadFinished();
 					} else {
 						send(3);
 					}
@@ -1330,7 +1330,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 	};
 
 	// 长连接下载完成，在此安装。
-	void down() {
+	void downloadFinished() {
 		downhandler.post(new Runnable() {
 			public void run() {
 				progressDialog.cancel();
