@@ -36,13 +36,13 @@ public class CameraListAdapter extends BaseAdapter {
 	
 	private DatabaseUtil dbUtil = null;
 
-	private LayoutInflater listContainer = null;
+	private LayoutInflater inflater = null;
 	private Context context = null;
 
 	public CameraListAdapter(Context ct, CamerGridActivity camerGridActivity) {
 		this.camerGridActivity=camerGridActivity;
 		context = ct;
-		listContainer = LayoutInflater.from(ct);
+		inflater = LayoutInflater.from(ct);
 		dbUtil = new DatabaseUtil(context);
 		// A new adapter starts with no online cameras. Rows add themselves back as getView draws
 		// them with status 2.
@@ -93,7 +93,7 @@ public class CameraListAdapter extends BaseAdapter {
 			// inflated and not when it is recycled.
 			if (convertView == null) {
 				cameraListItem = new CameraListItem();
-				convertView = listContainer.inflate(R.layout.camera_list_item, null);
+				convertView = inflater.inflate(R.layout.camera_list_item, null);
 				cameraListItem.Number = (TextView) convertView.findViewById(R.id.tv_pic_num);
 				cameraListItem.devName = (TextView) convertView.findViewById(R.id.cameraDevName);
 				cameraListItem.devID = (TextView) convertView.findViewById(R.id.cameraDevID);

@@ -36,7 +36,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 	
 	private static final String LOG_TAG = "CameraListAdapter";
 
-	private LayoutInflater listContainer 		= null;
+	private LayoutInflater inflater 		= null;
 	private Context context 			= null;
 	public ArrayList<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 	
@@ -59,7 +59,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 	public CameraMainListViewAdapter(Context ct, CamerGridActivity camerGridActivity ,int wh){
 		this.camerGridActivity=camerGridActivity;
 		context=ct;
-		listContainer = LayoutInflater.from(ct);
+		inflater = LayoutInflater.from(ct);
 		this.width = wh;
 		// A new adapter empties the shared online list left by any earlier instance.
 		statuslist.clear();
@@ -90,7 +90,7 @@ public class CameraMainListViewAdapter extends BaseAdapter {
 					
 			if (convertView == null) {			
 				cameraListItem = new CameraListItem();
-				convertView = listContainer.inflate(R.layout.mian_camera_listview, null);
+				convertView = inflater.inflate(R.layout.mian_camera_listview, null);
 				cameraListItem.imgSnapShot = (ImageView)convertView.findViewById(R.id.imagecamer);
 				cameraListItem.devName = (TextView)convertView.findViewById(R.id.camerName);
 				cameraListItem.play = (ImageView)convertView.findViewById(R.id.video_flag);

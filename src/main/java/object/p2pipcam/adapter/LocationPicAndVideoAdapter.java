@@ -33,7 +33,7 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 	private DatabaseUtil dbUtil = null;
 	private LocalPicAndVideoActivity activity;
 	private int PicNumber;
-	private Drawable firstPicDrawable;
+	private Drawable firstPic;
 	private int wh;
 
 	/**
@@ -136,12 +136,12 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		mCamera.camVideoNumber.setText("( " + videoText + " )");
 		Log.i("info", "did:" + did + "pic:" + picText + "----video:"
 				+ videoText);
-		// Must precede the check below, which reads the PicNumber and firstPicDrawable it sets.
+		// Must precede the check below, which reads the PicNumber and firstPic it sets.
 		getFristPic(did);
 
 		// 很具PIC的数量判断是否显示首页封面图
 		if (PicNumber == 1) {
-			mCamera.imgFrist.setBackgroundDrawable(firstPicDrawable);
+			mCamera.imgFrist.setBackgroundDrawable(firstPic);
 		} else {
 			mCamera.imgFrist.setBackgroundResource(R.drawable.no_pic);
 		}
@@ -190,8 +190,8 @@ public class LocationPicAndVideoAdapter extends BaseAdapter {
 		}
 		mCursor.close();
 		dbUtil.close();
-		firstPicDrawable = new BitmapDrawable(bit);
-		return firstPicDrawable;
+		firstPic = new BitmapDrawable(bit);
+		return firstPic;
 	}
 
 	public final class CameraListItem {
