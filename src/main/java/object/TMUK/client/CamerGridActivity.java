@@ -1037,15 +1037,15 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void saveBmpToSDcard(String did, Bitmap bitmap) {
-		File div = new File(Environment.getExternalStorageDirectory(),
+		File dir = new File(Environment.getExternalStorageDirectory(),
 				"eye4/pic");
-		if (!div.exists()) {
+		if (!dir.exists()) {
 
-			div.mkdirs();
+			dir.mkdirs();
 		}
 		try {
 
-			File file = new File(div, did + ".jpg");
+			File file = new File(dir, did + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 				fos.flush();
