@@ -1394,7 +1394,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 							.openConnection();
 					http.setRequestMethod("GET");
 					http.setConnectTimeout(6000);
-					if (http.getResponseCode() == 200) {
+					if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = http.getInputStream();
 						DocumentBuilderFactory factory = DocumentBuilderFactory
 								.newInstance();
@@ -1538,7 +1538,7 @@ public class CamerGridActivity extends Activity implements View.OnClickListener,
 				http.setRequestMethod("GET");
 				http.setConnectTimeout(3000);
 
-				if (http.getResponseCode() == 200) {
+				if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					Log.i("info", "网络正常，开始检查版本更新");
 					InputStream is = http.getInputStream();
 					DocumentBuilderFactory factory = DocumentBuilderFactory
